@@ -1,0 +1,110 @@
+package app.lesson;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.zalmezo.mindsetforieltsfoundationdemo.SpeechActivity;
+import org.zalmezo.mindsetforieltsfoundationdemo.TimeTableActivity;
+
+/**
+ * Actions 0 to 2 need a TimeTableActivity host and an ExtendedFloatingActionButton view. Any other
+ * action needs a SpeechActivity host and an EditText view, or the casts throw.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final e.k_2 host;
+    public final TextView view;
+
+    @Override
+    public final void onClick(View v) {
+        switch (action) {
+            case 0:
+                ((TimeTableActivity) host).infoPanel.setVisibility(View.VISIBLE);
+                ((ExtendedFloatingActionButton) view).e(1);
+                break;
+            case 1: {
+                TimeTableActivity a = (TimeTableActivity) host;
+                a.infoPanel.setVisibility(View.GONE);
+                ((ExtendedFloatingActionButton) view).e(0);
+                Spinner spinner = (Spinner) a.findViewById(2131296554);
+                // Spinner positions start at 0, so + 1 gives counts from 1. When nothing is
+                // selected the spinner returns -1, which gives 0 and is then clamped to 1.
+                int m = spinner.getSelectedItemPosition() + 1;
+                a.durationDays = ((Spinner) a.findViewById(2131296476)).getSelectedItemPosition() + 1;
+                byte minimum = 1;
+                if (m < minimum) {
+                    m = minimum;
+                }
+
+                if (a.durationDays < minimum) {
+                    a.durationDays = minimum;
+                }
+
+                // the table starts (m - 1) periods back from today
+                a.startDate = Calendar.getInstance();
+                Calendar temp = a.startDate;
+                int dayField = Calendar.DATE;
+                // For example, 3 periods of 7 days moves the start back (3 - 1) * 7 = 14 days, and
+                // a single period starts today.
+                m = (m - 1) * -a.durationDays;
+                temp.add(dayField, m);
+                a.renderTimeTable();
+                break;
+            }
+            case 2:
+                ((TimeTableActivity) host).infoPanel.setVisibility(View.GONE);
+                ((ExtendedFloatingActionButton) view).e(0);
+                break;
+            default: {
+                SpeechActivity a = (SpeechActivity) host;
+                SpeechController speech = a.ttsHolder;
+                speech.stop2();
+                // Speech uses US English unless the UK radio button is checked.
+                Locale val = Locale.US;
+                CompoundButton ukButton = (RadioButton) a.findViewById(2131296753);
+                if (ukButton.isChecked()) {
+                    val = Locale.UK;
+                }
+
+                String text = ((EditText) view).getText().toString();
+                if (text != null) {
+                    try {
+                        String spoken = text.trim();
+                        if (spoken.length() >= 1) {
+                            // "word, prefix" is read as "prefix word"
+                            if (spoken.contains(",")) {
+                                // A limit of 2 splits at the first comma only. For example, "run,
+                                // to" becomes " to run", with the leading space kept.
+                                String[] parts = spoken.split(",", 2);
+                                spoken = parts[1] + " " + parts[0];
+                            }
+                            // Symbols are spelled out so the engine reads them as words.
+                            String cleaned = spoken.replace("/", " slash ").replace("*", " star ").replace("&", " and ");
+                            // If the text starts with "a ", every "a " in it becomes "a. ".
+                            speech.speak2(cleaned.startsWith("a ") ? cleaned.replace("a ", "a. ") : cleaned, val);
+                        }
+                    } catch (Exception ignore) {
+                    }
+                }
+
+                break;
+            }
+        }
+    }
+
+    public ActionClickListener(e.k_2 host, TextView view, int action) {
+        super();
+        this.action = action;
+        this.host = host;
+        this.view = view;
+    }
+}

@@ -1,0 +1,91 @@
+package app.lesson;
+
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
+import org.zalmezo.mindsetforieltsfoundationdemo.R;
+
+/**
+ * mode 0 goes back, 1 hides the overlay and 2 stops audio and hides its panel. 3 toggles play and
+ * pause, 4 opens the tool, and any other mode toggles the page.
+ */
+public final class BookViewClickListener implements View.OnClickListener {
+
+    public final BookViewActivity activity;
+    public final int mode;
+
+    public BookViewClickListener(BookViewActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BookViewActivity self = this.activity;
+        switch (mode) {
+            case 0:
+                self.onBackPressed();
+                break;
+            case 1:
+                self.overlayView.setVisibility(View.GONE);
+                break;
+            case 2:
+                self.stopPlayback();
+				self.audioPanel.setVisibility(View.INVISIBLE);
+				break;
+            case 3:
+                // playState 1 means playing and 2 means paused. Any other state restarts from
+                // scratch with stop, reset and playAudio.
+                if (self.playState == 1) {
+					MediaPlayer mp = self.mediaPlayer;
+					mp.pause();
+					self.playState = 2;
+					ImageView button = self.playButton;
+					button.setImageResource(R.drawable.ic_play_arrow_white_24dp);
+					Handler handler = self.handler;
+					Runnable runnable = self.progressUpdater;
+					 // Progress updates stop while paused and resume on start.
+					 handler.removeCallbacks(runnable);
+				} else {
+					if (self.playState == 2) {
+						self.mediaPlayer.start();
+						SeekBar seekbar = self.seekBar;
+						seekbar.setEnabled(true);
+						ImageView imageView = self.playButton;
+						imageView.setImageResource(R.drawable.ic_pause_white_24dp);
+						self.playState = 1;
+						self.startProgressUpdates();
+					} else {
+						MediaPlayer mp = self.mediaPlayer;
+						mp.stop();
+						self.mediaPlayer.reset();
+						self.playAudio();
+					}
+				}
+				break;
+            case 4:
+                self.onToolClicked();
+				break;
+            default:
+                try {
+					// A second press on the page already shown unloads it and hides the overlay;
+					// otherwise the page is loaded.
+					if (self.webView.getUrl().contains(self.pageName + ".htm")) {
+						self.webView.loadUrl("");
+						self.overlayView.setVisibility(View.GONE);
+						break;
+					}
+				} catch (Exception e) {
+					// getUrl() is null while no page is loaded
+				}
+				String sb = self.pageName +
+						".htm";
+				self.loadPage(sb);
+				break;
+		}
+    }
+}

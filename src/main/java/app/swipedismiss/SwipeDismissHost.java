@@ -1,0 +1,87 @@
+package app.swipedismiss;
+
+import accessibility.ViewCommand;
+
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import callback.ViewCallback;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import coordinator.ChildLayoutParams;
+
+import java.util.Objects;
+
+import viewsupport.InsetsImpl;
+import viewsupport.InsetsListener;
+import viewsupport.InsetsWrapper;
+
+/**
+ * One object serves three callbacks. Host is cast in each method, so it must be a
+ * CoordinatorLayout for insets and a SwipeDismissBehavior for dismissView.
+ */
+public final class SwipeDismissHost implements ViewCommand, ViewCallback, InsetsListener {
+
+    public Object host;
+
+    public SwipeDismissHost(final Object host) {
+        this.host = host;
+    }
+
+    public SwipeDismissHost() {}
+
+    @Override
+    public InsetsWrapper onApplyWindowInsets(View view, InsetsWrapper insets) {
+        InsetsImpl lastInsets = insets.impl;
+        CoordinatorLayout hostView = ((CoordinatorLayout) host);
+        // Equal insets skip all work, including the layout request.
+        if (!Objects.equals(hostView.mLastInsets, insets)) {
+            hostView.mLastInsets = insets;
+            final boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
+            hostView.mDrawStatusBarBackground = hasTopInset;
+
+            // The host draws only when it has a status bar background to paint or a background of
+            // its own.
+            hostView.setWillNotDraw(!hasTopInset && hostView.getBackground() == null);
+            if (!lastInsets.isConsumed()) {
+                for (int i = 0, count = hostView.getChildCount(); i < count; i++) {
+                    final View child = hostView.getChildAt(i);
+                    if (child.getFitsSystemWindows()) {
+                        final ChildLayoutParams lp = (ChildLayoutParams) child.getLayoutParams();
+                        if (lp.behavior != null && lastInsets.isConsumed()) {
+                            break;
+                        }
+                    }
+                }
+            }
+            hostView.requestLayout();
+        }
+        return insets;
+    }
+
+    /**
+     * Dismisses without animation: moves the view one width off toward the swipe direction, hides
+     * it and notifies the listener. END_TO_START in LTR moves left; ANY moves right.
+     */
+    @Override
+    public boolean dismissView(final View child) {
+        SwipeDismissBehavior hostView = ((SwipeDismissBehavior) host);
+        if (hostView.canSwipeDismissView(child)) {
+            final boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            final int offset;
+            if ((hostView.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl)
+                    || (hostView.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl)) {
+                offset = -child.getWidth();
+            } else {
+                offset = child.getWidth();
+            }
+            child.offsetLeftAndRight(offset);
+            child.setAlpha(0f);
+            if (hostView.listener != null) hostView.listener.onDismiss(child);
+            return true;
+        }
+        return false;
+    }
+}
