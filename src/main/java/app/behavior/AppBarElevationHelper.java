@@ -18,7 +18,7 @@ public abstract class AppBarElevationHelper {
         final StateListAnimator animator = new StateListAnimator();
         // A negative entry requires that state to be absent.
         animator.addState(
-                new int[]{android.R.attr.state_enabled, 2130904080, -2130904081},
+                new int[]{android.R.attr.state_enabled, com.google.android.material.R.attr.state_liftable, -com.google.android.material.R.attr.state_lifted},
                 ObjectAnimator.ofFloat(appBarLayout, "elevation", 0.0f).setDuration(duration)
         );
         animator.addState(

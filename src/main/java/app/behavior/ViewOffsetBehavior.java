@@ -4,14 +4,12 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import coordinator.LayoutBehavior;
-
 import viewoffset.ViewOffsetHelper;
 
 /**
  * Keeps an offset applied on top of the position the parent lays the child out at.
  */
-public abstract class ViewOffsetBehavior extends LayoutBehavior {
+public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior<View> {
 
     public ViewOffsetHelper offsetHelper;
     public int pendingOffset = 0;

@@ -1,6 +1,6 @@
 package app.collections;
 
-import nullcheck.NullChecks;
+import java.util.Objects;
 
 public abstract class ArrayBinarySearch {
 
@@ -12,7 +12,7 @@ public abstract class ArrayBinarySearch {
      * matching index may be returned.
      */
     public static final int binarySearchLong(final long[] array, final int toIndex, final long value) {
-        NullChecks.checkNotNullParameter(array, "array");
+        Objects.requireNonNull(array, "array");
         int lo = 0;
         int hi = toIndex - 1;
         while (lo <= hi) {
@@ -35,7 +35,7 @@ public abstract class ArrayBinarySearch {
      * Same search as above, with the array as the last parameter.
      */
     public static final int binarySearchInt(final int toIndex, final int value, final int[] array) {
-        NullChecks.checkNotNullParameter(array, "array");
+        Objects.requireNonNull(array, "array");
         int lo = 0;
         int hi = toIndex - 1;
         while (lo <= hi) {

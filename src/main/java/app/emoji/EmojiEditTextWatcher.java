@@ -68,7 +68,7 @@ public final class EmojiEditTextWatcher implements TextWatcher {
             return;
         }
 
-        if (EmojiCompat.sInstance != null) {
+        if (EmojiCompat.isConfigured()) {
             // do not process deletions
             if (before > count) {
                 return;

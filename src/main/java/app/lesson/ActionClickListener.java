@@ -21,7 +21,7 @@ import org.zalmezo.mindsetforieltsfoundationdemo.TimeTableActivity;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
-    public final e.k_2 host;
+    public final androidx.appcompat.app.AppCompatActivity host;
     public final TextView view;
 
     @Override
@@ -29,12 +29,12 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 ((TimeTableActivity) host).infoPanel.setVisibility(View.VISIBLE);
-                ((ExtendedFloatingActionButton) view).e(1);
+                ((ExtendedFloatingActionButton) view).hide();
                 break;
             case 1: {
                 TimeTableActivity a = (TimeTableActivity) host;
                 a.infoPanel.setVisibility(View.GONE);
-                ((ExtendedFloatingActionButton) view).e(0);
+                ((ExtendedFloatingActionButton) view).show();
                 Spinner spinner = (Spinner) a.findViewById(2131296554);
                 // Spinner positions start at 0, so + 1 gives counts from 1. When nothing is
                 // selected the spinner returns -1, which gives 0 and is then clamped to 1.
@@ -57,12 +57,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 // a single period starts today.
                 m = (m - 1) * -a.durationDays;
                 temp.add(dayField, m);
-                a.renderTimeTable();
+                a.showTimeTable();
                 break;
             }
             case 2:
                 ((TimeTableActivity) host).infoPanel.setVisibility(View.GONE);
-                ((ExtendedFloatingActionButton) view).e(0);
+                ((ExtendedFloatingActionButton) view).show();
                 break;
             default: {
                 SpeechActivity a = (SpeechActivity) host;
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
         }
     }
 
-    public ActionClickListener(e.k_2 host, TextView view, int action) {
+    public ActionClickListener(androidx.appcompat.app.AppCompatActivity host, TextView view, int action) {
         super();
         this.action = action;
         this.host = host;

@@ -22,7 +22,7 @@ public final class AudioPlayerController {
 
     public final AlbumActivity albumActivity;
 
-    public final e.k_2 context;
+    public final androidx.appcompat.app.AppCompatActivity context;
 
     public final List items;
 

@@ -31,11 +31,11 @@ public final class BookViewClickListener implements View.OnClickListener {
                 self.onBackPressed();
                 break;
             case 1:
-                self.overlayView.setVisibility(View.GONE);
+                self.overlay.setVisibility(View.GONE);
                 break;
             case 2:
                 self.stopPlayback();
-				self.audioPanel.setVisibility(View.INVISIBLE);
+				self.controlBar.setVisibility(View.INVISIBLE);
 				break;
             case 3:
                 // playState 1 means playing and 2 means paused. Any other state restarts from
@@ -63,7 +63,7 @@ public final class BookViewClickListener implements View.OnClickListener {
 						MediaPlayer mp = self.mediaPlayer;
 						mp.stop();
 						self.mediaPlayer.reset();
-						self.playAudio();
+						self.preparePlayer();
 					}
 				}
 				break;
@@ -74,17 +74,17 @@ public final class BookViewClickListener implements View.OnClickListener {
                 try {
 					// A second press on the page already shown unloads it and hides the overlay;
 					// otherwise the page is loaded.
-					if (self.webView.getUrl().contains(self.pageName + ".htm")) {
-						self.webView.loadUrl("");
-						self.overlayView.setVisibility(View.GONE);
+					if (self.mediaView.getUrl().contains(self.wordListFile + ".htm")) {
+						self.mediaView.loadUrl("");
+						self.overlay.setVisibility(View.GONE);
 						break;
 					}
 				} catch (Exception e) {
 					// getUrl() is null while no page is loaded
 				}
-				String sb = self.pageName +
+				String sb = self.wordListFile +
 						".htm";
-				self.loadPage(sb);
+				self.showClassroomFile(sb);
 				break;
 		}
     }

@@ -88,7 +88,7 @@ public final class ConvClickListener implements View.OnClickListener {
                     self.updateStage();
                     break;
                 }
-                self.handleBackPress();
+                self.confirmExit();
                 break;
             }
         }

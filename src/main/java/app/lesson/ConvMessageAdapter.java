@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.T_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +30,8 @@ public final class ConvMessageAdapter extends ArrayAdapter {
 		this.activity = activity;
 		this.items = items;
 		this.subItems = subItems;
-		this.label1 = T_2.e(leftLabel, ":");
-		this.label2 = T_2.e(rightLabel, ":");
+		this.label1 = leftLabel + ":";
+		this.label2 = rightLabel + ":";
 	}
 
 	@Override

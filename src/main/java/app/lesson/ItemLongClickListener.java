@@ -15,7 +15,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         PageNumberAdapter adapter = this.holder.owner;
         // A long press makes this position the selected one and redraws the whole list.
         adapter.selected = this.holder.getPosition();
-        adapter.observers.notifyChanged();
+        adapter.notifyDataSetChanged();
         return true;
     }
 }

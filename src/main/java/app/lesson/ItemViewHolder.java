@@ -3,12 +3,13 @@ package app.lesson;
 import android.view.View;
 import android.widget.TextView;
 
-import app.click.ActionClickListener;
-import app.recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import listeners.ActionClickListener;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.R;
 
-public final class ItemViewHolder extends RecyclerHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
 	public final PageNumberAdapter owner;
 	public final TextView label;

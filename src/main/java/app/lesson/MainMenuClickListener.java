@@ -5,6 +5,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import course.ClassInfo;
+
 import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.MainActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.TimeTableActivity;
@@ -44,9 +46,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 titles.add("");
                 Intent intent = new Intent(a, TimeTableActivity.class);
                 intent.putStringArrayListExtra("cCode", codes);
-                intent.putStringArrayListExtra("cValue", (ArrayList) ((H.f) a.courseData.a).e);
-                intent.putStringArrayListExtra("cTitle", (ArrayList) ((H.f) a.courseData.a).d);
-                intent.putExtra("cClassTitle", (String) ((H.f) a.courseData.a).b);
+                intent.putStringArrayListExtra("cValue", (ArrayList) ((ClassInfo) a.service.info).menuValues);
+                intent.putStringArrayListExtra("cTitle", (ArrayList) ((ClassInfo) a.service.info).menuTitles);
+                intent.putExtra("cClassTitle", (String) ((ClassInfo) a.service.info).title);
                 a.startActivity(intent);
                 break;
             }
@@ -61,9 +63,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 titles.add("");
                 Intent intent = new Intent(a, BookViewActivity.class);
                 intent.putStringArrayListExtra("cCode", codes);
-                intent.putStringArrayListExtra("cValue", (ArrayList) a.courseData.c);
-                intent.putStringArrayListExtra("cTitle", (ArrayList) ((H.f) a.courseData.a).d);
-                intent.putExtra("cClassTitle", (String) ((H.f) a.courseData.a).b);
+                intent.putStringArrayListExtra("cValue", (ArrayList) a.service.subtitles);
+                intent.putStringArrayListExtra("cTitle", (ArrayList) ((ClassInfo) a.service.info).menuTitles);
+                intent.putExtra("cClassTitle", (String) ((ClassInfo) a.service.info).title);
                 intent.putExtra("SelectedLesson", -1);
                 a.startActivity(intent);
                 break;

@@ -36,7 +36,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
 				activity.playButton.setImageResource(R.drawable.ic_pause_white_24dp);
 				activity.playState = 1;
 				activity.startProgressUpdates();
-				activity.audioPanel.setVisibility(View.VISIBLE);
+				activity.controlBar.setVisibility(View.VISIBLE);
 				break;
 		}
 	}

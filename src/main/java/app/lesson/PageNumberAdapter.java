@@ -4,8 +4,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.recycler.RecyclerAdapter;
-import app.recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.R;
 
@@ -13,7 +12,7 @@ import org.zalmezo.mindsetforieltsfoundationdemo.R;
  * Lists page numbers 1..count. count and selected are plain fields, so changes show only after
  * observers are notified.
  */
-public final class PageNumberAdapter extends RecyclerAdapter {
+public final class PageNumberAdapter extends RecyclerView.Adapter {
 
 	public int count;
 
@@ -25,7 +24,7 @@ public final class PageNumberAdapter extends RecyclerAdapter {
 	}
 
 	@Override
-	public final void bindHolder(RecyclerHolder vh, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
 		ItemViewHolder holder = (ItemViewHolder) vh;
 		try {
 			TextView label = holder.label;
@@ -44,7 +43,7 @@ public final class PageNumberAdapter extends RecyclerAdapter {
 	}
 
 	@Override
-	public final RecyclerHolder createHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return new ItemViewHolder(this, LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.item_label, parent, false));
 	}

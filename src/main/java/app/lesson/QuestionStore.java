@@ -3,8 +3,13 @@ package app.lesson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Kind 1 keeps the application context instead of the one passed in; every other kind keeps the
  * given context as is.
  */
-public final class QuestionStore implements androidx.emoji2.text.j_2 {
+public final class QuestionStore implements EmojiCompat.MetadataRepoLoader {
     public final Context context;
 
     public QuestionStore(Context context, int kind) {
@@ -28,13 +33,33 @@ public final class QuestionStore implements androidx.emoji2.text.j_2 {
 
     // Loads on a single background thread that stops when idle
     @Override
-    public void a(W.g_2 callback) {
-        androidx.emoji2.text.a_2 threadFactory = new androidx.emoji2.text.a_2("EmojiCompatInitializer");
+    public void load(EmojiCompat.MetadataRepoLoaderCallback callback) {
+        ThreadFactory threadFactory = runnable -> new Thread(runnable, "EmojiCompatInitializer");
         // Core size 0, at most one thread and an unbounded queue run tasks one at a time. The
         // thread ends after 15 seconds idle.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
         executor.allowCoreThreadTimeOut(true);
-        executor.execute(new androidx.emoji2.text.l_2(this, callback, executor));
+        executor.execute(() -> {
+            try {
+                // The default font-provider configuration, or null when no provider is installed.
+                FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(context);
+                if (config == null) {
+                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                }
+                config.setLoadingExecutor(executor);
+                config.registerInitCallback(new EmojiCompat.InitCallback() {
+                    @Override
+                    public void onFailed(Throwable throwable) {
+                        callback.onFailed(throwable);
+                    }
+                });
+                EmojiCompat.init(config);
+            } catch (Throwable throwable) {
+                callback.onFailed(throwable);
+            } finally {
+                executor.shutdown();
+            }
+        });
     }
 
     /**

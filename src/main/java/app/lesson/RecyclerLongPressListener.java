@@ -7,8 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e0.H_2;
-import e0.Y_2;
+import listeners.ClassroomListener;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
 
@@ -18,7 +17,7 @@ import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
  */
 public final class RecyclerLongPressListener extends GestureDetector.SimpleOnGestureListener {
     public final RecyclerView recyclerView;
-    public final A0.d_2 activityHolder;
+    public final ClassroomListener activityHolder;
 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
@@ -29,26 +28,26 @@ public final class RecyclerLongPressListener extends GestureDetector.SimpleOnGes
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        View child = recyclerView.A(e.getX(), e.getY());
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null) {
-            Y_2 childViewHolder = RecyclerView.J(child);
+            RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(child);
             // -1 stands for no view holder; only positions of 0 or more are selected.
             int recyclerViewItemPosition = -1;
             if (childViewHolder != null) {
-                recyclerViewItemPosition = childViewHolder.b();
+                recyclerViewItemPosition = childViewHolder.getAbsoluteAdapterPosition();
             }
 
-            BookViewActivity activity = (BookViewActivity) activityHolder.b;
+            BookViewActivity activity = (BookViewActivity) activityHolder.target;
             if (recyclerViewItemPosition >= 0) {
-                activity.selectItem(recyclerViewItemPosition);
+                activity.showItem(recyclerViewItemPosition);
                 // Row 0 is selected without scrolling, since there is no row above it.
                 if (recyclerViewItemPosition >= 1) {
                     try {
                         // smooth scroll so the item before the selected one is shown
-                        RecyclerView list = activity.recyclerView;
+                        RecyclerView list = activity.pageList;
                         int target = recyclerViewItemPosition - 1;
-                        if (!list.u) {
-                            H_2 layoutManager = list.l;
+                        if (!list.isLayoutSuppressed()) {
+                            RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
                             if (layoutManager == null) {
                                 Log.e("RecyclerView",
                                         "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
@@ -56,7 +55,7 @@ public final class RecyclerLongPressListener extends GestureDetector.SimpleOnGes
                                 // scroll.
                                 return;
                             }
-                            layoutManager.x0(list, target);
+                            layoutManager.smoothScrollToPosition(list, null, target);
                         }
                     } catch (Exception ignore) {
                     }
@@ -66,7 +65,7 @@ public final class RecyclerLongPressListener extends GestureDetector.SimpleOnGes
 
     }
 
-    public RecyclerLongPressListener(RecyclerView recyclerView, A0.d_2 activityHolder) {
+    public RecyclerLongPressListener(RecyclerView recyclerView, ClassroomListener activityHolder) {
         super();
         this.recyclerView = recyclerView;
         this.activityHolder = activityHolder;

@@ -8,9 +8,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import e0.H_2;
-import e0.K_2;
-import e0.Y_2;
+import listeners.ClassroomListener;
+
 
 import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
 
@@ -18,40 +17,40 @@ import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
  * Watches touches on the book list. It selects the row under the touch when the gesture detector
  * reports a handled event, such as a single tap-up.
  */
-public final class RecyclerTouchListener implements K_2 {
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     public final GestureDetector gestureDetector;
-    public final A0.d_2 activityHolder;
+    public final ClassroomListener activityHolder;
 
     /**
      * Always returns false, so the list still receives every touch and keeps scrolling normally.
      */
     @Override
-    public final boolean a(RecyclerView recyclerView, MotionEvent event) {
-        View view = recyclerView.A(event.getX(), event.getY());
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
+        View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
         // Because of the && order, the detector only sees events that land on a child view. Events
         // between or outside rows are never fed to it.
         if (view != null && gestureDetector.onTouchEvent(event)) {
-            Y_2 childViewHolder = RecyclerView.J(view);
+            RecyclerView.ViewHolder childViewHolder = recyclerView.getChildViewHolder(view);
             int recyclerViewItemPosition = -1;
             if (childViewHolder != null) {
-                recyclerViewItemPosition = childViewHolder.b();
+                recyclerViewItemPosition = childViewHolder.getAbsoluteAdapterPosition();
             }
 
-            BookViewActivity activity = (BookViewActivity) activityHolder.b;
+            BookViewActivity activity = (BookViewActivity) activityHolder.target;
             if (recyclerViewItemPosition >= 0) {
-                activity.selectItem(recyclerViewItemPosition);
+                activity.showItem(recyclerViewItemPosition);
                 if (recyclerViewItemPosition >= 1) {
                     try {
                         // smooth scroll so the item before the selected one is shown
-                        RecyclerView list = activity.recyclerView;
+                        RecyclerView list = activity.pageList;
                         int target = recyclerViewItemPosition - 1;
-                        if (!list.u) {
-                            H_2 layoutManager = list.l;
+                        if (!list.isLayoutSuppressed()) {
+                            RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
                             if (layoutManager == null) {
                                 Log.e("RecyclerView",
                                         "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
                             } else {
-                                layoutManager.x0(list, target);
+                                layoutManager.smoothScrollToPosition(list, null, target);
                             }
                         }
                     } catch (Exception ignore) {
@@ -63,10 +62,14 @@ public final class RecyclerTouchListener implements K_2 {
     }
 
     @Override
-    public final void b(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
     }
 
-    public RecyclerTouchListener(Context context, RecyclerView recyclerView, A0.d_2 activityHolder) {
+    @Override
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
+    public RecyclerTouchListener(Context context, RecyclerView recyclerView, ClassroomListener activityHolder) {
         super();
         this.activityHolder = activityHolder;
         // The long-press listener is built with the same list and holder, so a long press and a

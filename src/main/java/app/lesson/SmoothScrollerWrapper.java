@@ -5,17 +5,17 @@ import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import app.recycler.PageSnapHelper;
-import app.recycler.ScrollAction;
-import app.recycler.SmoothScroller;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.LinearLayoutManagerWithSmoothScroller;
 
 /**
- * mode 0 treats owner as a LinearLayoutManagerWithSmoothScroller and mode 1 as a PageSnapHelper.
+ * mode 0 treats owner as a LinearLayoutManagerWithSmoothScroller and mode 1 as a PagerSnapHelper.
  * Other modes keep the base behaviour for that method.
  */
-public final class SmoothScrollerWrapper extends SmoothScroller {
+public final class SmoothScrollerWrapper extends LinearSmoothScroller {
 
     public final int mode;
     public final Object owner;
@@ -28,73 +28,69 @@ public final class SmoothScrollerWrapper extends SmoothScroller {
     }
 
     @Override
-    public int verticalSnapPreference() {
+    public int getVerticalSnapPreference() {
         switch (mode) {
             case 0:
                 return -1;
             default:
-                return super.verticalSnapPreference();
+                return super.getVerticalSnapPreference();
         }
     }
 
     @Override
-    public PointF computeScrollVector(int heroPockets) {
+    public PointF computeScrollVectorForPosition(int heroPockets) {
         switch (mode) {
             case 0:
-                return ((LinearLayoutManagerWithSmoothScroller) this.owner).scrollVectorForPosition(heroPockets);
+                return ((LinearLayoutManagerWithSmoothScroller) this.owner).computeScrollVectorForPosition(heroPockets);
             default:
-                return super.computeScrollVector(heroPockets);
+                return super.computeScrollVectorForPosition(heroPockets);
         }
     }
 
     @Override
-    public float speedPerPixel(DisplayMetrics displayMetrics) {
+    public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         switch (mode) {
             case 1:
                 // 100 divided by densityDpi: at 400 dpi each pixel costs 0.25.
                 return 100.0f / (float) displayMetrics.densityDpi;
             default:
-                return super.speedPerPixel(displayMetrics);
+                return super.calculateSpeedPerPixel(displayMetrics);
         }
     }
 
     @Override
-    public int timeForScrolling(int dt) {
+    public int calculateTimeForScrolling(int dt) {
         switch (mode) {
             case 1:
                 // Mode 1 caps the scroll time at 100.
-                return Math.min(100, super.timeForScrolling(dt));
+                return Math.min(100, super.calculateTimeForScrolling(dt));
             default:
-                return super.timeForScrolling(dt);
+                return super.calculateTimeForScrolling(dt);
         }
     }
 
     @Override
-    public void onTargetFound(View targetView, ScrollAction action) {
+    public void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
         switch (mode) {
             case 1: {
-                PageSnapHelper self = (PageSnapHelper) this.owner;
+                PagerSnapHelper self = (PagerSnapHelper) this.owner;
 
                 // sides holds dx and dy to the snap position of targetView.
-                int[] sides = self.distanceToSnap(self.recyclerView.getLayoutManager(), targetView);
+                int[] sides = self.calculateDistanceToFinalSnap(getLayoutManager(), targetView);
                 int dx = sides[0], dy = sides[1];
 
                 // Uses the time for the longer axis divided by 0.3356, rounded up. A time of 100
                 // gives 298.
-                int time = (int) Math.ceil((double) timeForScrolling(
+                int time = (int) Math.ceil((double) calculateTimeForScrolling(
                         Math.max(Math.abs(dx), Math.abs(dy))) / 0.3356);
                 // A zero duration leaves the action unchanged.
                 if (time > 0) {
-                    action.dx = dx;
-                    action.dy = dy;
-                    action.duration = time;
-                    action.interpolator = decelerateInterpolator;
-                    action.changed = true;
+                    action.update(dx, dy, time, mDecelerateInterpolator);
                 }
                 break;
             }
             default:
-                super.onTargetFound(targetView, action);
+                super.onTargetFound(targetView, state, action);
                 break;
         }
     }

@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 import java.util.Locale;
 import java.util.Map;
@@ -13,8 +16,8 @@ import org.zalmezo.mindsetforieltsfoundationdemo.SpeechActivity;
 
 /**
  * tts and owner are untyped. speak2 and stop2 cast them to TextToSpeech and SpeechActivity, while
- * attach, restore and save cast them to the f0 types set by the one-argument constructor. Both
- * uses share the ready flag.
+ * attach, restore and save cast them to the registry owner and controller set by the one-argument
+ * constructor. Both uses share the ready flag.
  */
 public final class SpeechController {
     public boolean ready;
@@ -72,22 +75,17 @@ public final class SpeechController {
      * It sets ready so restore does not attach a second time.
      */
     public void attach() {
-        f0.e_2 host = (f0.e_2) this.tts;
-        androidx.lifecycle.t_2 lifecycle = host.e();
+        SavedStateRegistryOwner host = (SavedStateRegistryOwner) this.tts;
+        Lifecycle lifecycle = host.getLifecycle();
 
-        androidx.lifecycle.m_2 state = lifecycle.c;
-        if (state != androidx.lifecycle.m_2.INITIALIZED) {
+        Lifecycle.State state = lifecycle.getCurrentState();
+        if (state != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         } else {
-            lifecycle.a(new Recreator(host));
-            f0.d_2 registry = (f0.d_2) owner;
-            if (registry.a) {
-                throw new IllegalStateException("SavedStateRegistry was already attached.");
-            } else {
-                lifecycle.a(new f0.a_2(registry));
-                registry.a = true;
-                this.ready = true;
-            }
+            // Adds the Recreator and attaches the registry; a second attach throws
+            // "SavedStateRegistry was already attached."
+            ((SavedStateRegistryController) owner).performAttach();
+            this.ready = true;
         }
     }
 
@@ -100,25 +98,13 @@ public final class SpeechController {
         if (!temp) {
             attach();
         }
-        androidx.lifecycle.t_2 lifecycle = ((f0.e_2) tts).e();
-        if (lifecycle.c.compareTo(androidx.lifecycle.m_2.STARTED) >= 0) {
-            String message = "performRestore cannot be called when owner is " + lifecycle.c;
+        Lifecycle lifecycle = ((SavedStateRegistryOwner) tts).getLifecycle();
+        if (lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
+            String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
             throw new IllegalStateException(message);
-        } else if (!((f0.d_2) owner).a) {
-            throw new IllegalStateException("You must call performAttach() before calling performRestore(Bundle).");
-        } else if (((f0.d_2) owner).b_2) {
-            throw new IllegalStateException("SavedStateRegistry was already restored.");
         } else {
-            f0.d_2 registry = (f0.d_2) owner;
-            Bundle restored;
-            if (bundle != null) {
-                restored = bundle.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
-            } else {
-                restored = null;
-            }
-
-            registry.e = restored;
-            ((f0.d_2) owner).b_2 = true;
+            // A second restore throws "SavedStateRegistry was already restored."
+            ((SavedStateRegistryController) owner).performRestore(bundle);
         }
 
     }
@@ -128,34 +114,13 @@ public final class SpeechController {
      * entry. When nothing is collected, outBundle is left untouched.
      */
     public void save(Bundle outBundle) {
-        f0.d_2 registry = (f0.d_2) owner;
-        Bundle components = new Bundle();
-        Bundle restored = (Bundle) registry.e;
-        if (restored != null) {
-            components.putAll(restored);
-        }
-
-        m.f providers = (m.f) registry.d_3;
-        m.d_2 iterator = new m.d_2(providers);
-        providers.c.put(iterator, Boolean.FALSE);
-
-        while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String key = (String) entry.getKey();
-            f0.c_2 provider = (f0.c_2) entry.getValue();
-            Bundle bundle = provider.a();
-            components.putBundle(key, bundle);
-        }
-
-        if (!components.isEmpty()) {
-            outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", components);
-        }
+        ((SavedStateRegistryController) owner).performSave(outBundle);
     }
 
-    public SpeechController(f0.e_2 registryOwner) {
+    public SpeechController(SavedStateRegistryOwner registryOwner) {
         super();
         this.tts = registryOwner;
-        this.owner = new f0.d_2();
+        this.owner = SavedStateRegistryController.create(registryOwner);
     }
 
     /**

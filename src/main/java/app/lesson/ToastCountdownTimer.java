@@ -3,7 +3,7 @@ package app.lesson;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
-import app.compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.AlbumActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
@@ -17,7 +17,7 @@ import org.zalmezo.mindsetforieltsfoundationdemo.TimeTableActivity;
  */
 public final class ToastCountdownTimer extends CountDownTimer {
 
-	public final CompatActivity host;
+	public final AppCompatActivity host;
 
 	public final Toast toast;
 	public final int type;
@@ -33,7 +33,7 @@ public final class ToastCountdownTimer extends CountDownTimer {
 		this.toast = toast;
 	}
 
-	public ToastCountdownTimer(CompatActivity hostActivity, Toast toast, int type) {
+	public ToastCountdownTimer(AppCompatActivity hostActivity, Toast toast, int type) {
 		super(5000, 5000);
 		this.type = type;
 		host = hostActivity;

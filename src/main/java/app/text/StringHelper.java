@@ -1,6 +1,6 @@
 package app.text;
 
-public abstract class StringHelper extends StringBase {
+public abstract class StringHelper {
     /**
      * Returns the text after the last '.', e.g. "a.b.png" gives "png" and "a." gives "". Without a
      * dot it returns the whole string.

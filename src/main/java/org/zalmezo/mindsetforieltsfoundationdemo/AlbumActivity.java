@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -31,13 +31,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-import support.SupportBase;
+import androidx.core.content.ContextCompat;
 
 /**
  * Flash-card screen. Each item shows a picture with its word, or in quiz mode a question mark and
  * three word choices.
  */
-public class AlbumActivity extends BaseActivity {
+public class AlbumActivity extends AppCompatActivity {
 
     public ImageView pictureView;
     public RadioGroup choiceGroup;
@@ -70,7 +70,7 @@ public class AlbumActivity extends BaseActivity {
         setContentView(2131492892);
         // Setup runs here only when recording is already allowed; otherwise it runs from
         // onRequestPermissionsResult.
-        if (SupportBase.checkRecordAudioPermission(this) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
             setupClassroom();
         else
             requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, 100);
@@ -97,7 +97,7 @@ public class AlbumActivity extends BaseActivity {
         if (!answered.isEmpty() && (100 * correctAnswersCount) / answered.size() > 25) {
             questionData.add(String.valueOf(correctAnswersCount));
             questionData.add(String.valueOf(wrongAnswersCount));
-            questionStore.saveResult(questionData, lessonIndex, partIndex);
+            questionStore.saveQuestion(questionData, lessonIndex, partIndex);
         }
         // Null when setup never ran.
         if (audioPlayer != null)

@@ -3,8 +3,6 @@ package org.zalmezo.mindsetforieltsfoundationdemo;
 import listeners.ActionClickListener;
 import listeners.ClassroomListener;
 
-import J0.h_2;
-import J0.l_2;
 
 import tasks.PlaybackTicker;
 
@@ -52,16 +50,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.T_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import e.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e0.i_2;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -71,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class BookViewActivity extends k_2 {
+public class BookViewActivity extends AppCompatActivity {
 
     public static final int INITIAL_VALUE = 0;
     public RecyclerView pageList;
@@ -106,7 +104,7 @@ public class BookViewActivity extends k_2 {
      * anywhere in the link selects that branch, and the web schemes are tested before the app's
      * own scheme.
      */
-    public static boolean handleLink(BookViewActivity bookViewActivity, String link) {
+    public static boolean handleUrl(BookViewActivity bookViewActivity, String link) {
         if (link.contains("https://")) {
             String linkAddress = link;
             bookViewActivity.openUrl(linkAddress, false);
@@ -118,7 +116,7 @@ public class BookViewActivity extends k_2 {
             bookViewActivity.openUrl(linkAddress.toLowerCase(), true);
             return true;
         } else if (link.contains("zalmezo://")) {
-            String prefixRemovedAddress = link.substring(link.indexOf("zalmezo://") + 14);
+            String prefixRemovedAddress = link.substring(link.indexOf("zalmezo://") + "zalmezo://".length());
 
             if (prefixRemovedAddress != null && !prefixRemovedAddress.equals("")) {
                 if (prefixRemovedAddress.startsWith("go/nextpage")) {
@@ -247,7 +245,7 @@ public class BookViewActivity extends k_2 {
                 }
             } catch (Exception ignored) {
             }
-            return T_2.e(spokenText, "<br><small><font color='#FF8A65'>[\u0639\u062f\u0645 \u062a\u0637\u0627\u0628\u0642]</font></small>");
+            return spokenText + "<br><small><font color='#FF8A65'>[\u0639\u062f\u0645 \u062a\u0637\u0627\u0628\u0642]</font></small>";
         }
     }
     /**
@@ -342,9 +340,9 @@ public class BookViewActivity extends k_2 {
      */
     public static String htmlHead() {
         String htmlHead = "<!DOCTYPE html> <html xmlns=\"http://www.w3.org/1999/xhtml\"> <head> <meta charset=\"utf-8\" /> <title>Example Academy</title>";
-        htmlHead = T_2.e(htmlHead, "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><meta http-equiv=\"Content-Language\" content=\"fa\" />");
-        htmlHead = T_2.e(htmlHead, "<link rel=\"stylesheet\" type=\"text/css\" href=\"ABF71D15.css\" media=\"all\"/>");
-        htmlHead = T_2.e(htmlHead, "</head> <body> ");
+        htmlHead = htmlHead + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /><meta http-equiv=\"Content-Language\" content=\"fa\" />";
+        htmlHead = htmlHead + "<link rel=\"stylesheet\" type=\"text/css\" href=\"ABF71D15.css\" media=\"all\"/>";
+        htmlHead = htmlHead + "</head> <body> ";
         return htmlHead;
     }
 
@@ -561,13 +559,13 @@ public class BookViewActivity extends k_2 {
                     inputStream.close();
                 } catch (Exception ignored) {
                 }
-                cHtml = T_2.e(cHtml, "<div class=\"DivLogoFa\"><img src=\"ABF71D23.png\" /><span>\u062f\u0631\u0628\u0627\u0631\u0647 ...</span></div> <div class=\"DivBorder p-fa\"><p style=\"margin-top: 0;\">");
-                cHtml = T_2.e(cHtml, "\u0643\u0644\u06cc\u0647 \u062d\u0642\u0648\u0642 \u0645\u0627\u062f\u06cc \u0648 \u0645\u0639\u0646\u0648\u06cc \u0627\u06cc\u0646 \u0627\u062b\u0631 \u0628\u0627 \u0627\u0633\u062a\u0646\u0627\u062f \u0628\u0647 \u0645\u0627\u062f\u0647 8 \u0642\u0627\u0646\u0648\u0646 \u062d\u0645\u0627\u06cc\u062a \u0627\u0632 \u067e\u062f\u06cc\u062f\u0622\u0648\u0631\u0646\u062f\u06af\u0627\u0646 \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631\u0647\u0627\u06cc \u0631\u0627\u06cc\u0627\u0646\u0647 \u0627\u06cc \u0645\u0635\u0648\u0628 \u0645\u062c\u0644\u0633 \u0634\u0648\u0631\u0627\u06cc \u0627\u0633\u0644\u0627\u0645\u06cc \u0648 \u0622\u06cc\u06cc\u0646 \u0646\u0627\u0645\u0647 \u0627\u062c\u0631\u0627\u06cc\u06cc \u0642\u0627\u0646\u0648\u0646 \u0645\u0630\u0643\u0648\u0631 \u060c \u0645\u062d\u0641\u0648\u0638 \u0628\u0648\u062f\u0647 \u0648 \u0647\u0631\u06af\u0648\u0646\u0647 \u062a\u0643\u062b\u06cc\u0631 \u0648 \u062a\u0648\u0632\u06cc\u0639 \u0622\u0646 \u0628\u062f\u0648\u0646 \u0627\u062e\u0630 \u0645\u062c\u0648\u0632 \u0643\u062a\u0628\u06cc \u0646\u0627\u0634\u0631 \u067e\u06cc\u06af\u0631\u062f \u0642\u0627\u0646\u0648\u0646\u06cc \u062f\u0627\u0631\u062f.");
-                cHtml = T_2.e(cHtml, "</p><p>");
-                cHtml = T_2.e(cHtml, "\u0646\u0634\u0627\u0646\u06cc \u0633\u0627\u06cc\u062a \u0627\u06cc\u0646\u062a\u0631\u0646\u062a\u06cc:<br/> www.academy.example");
-                cHtml = T_2.e(cHtml, "<br />");
-                cHtml = T_2.e(cHtml, "\u0646\u0634\u0627\u0646\u06cc \u067e\u0633\u062a \u0627\u0644\u0643\u062a\u0631\u0648\u0646\u06cc\u0643:<br/> info@academy.example");
-                cHtml = T_2.e(cHtml, "</p></div></div>");
+                cHtml = cHtml + "<div class=\"DivLogoFa\"><img src=\"ABF71D23.png\" /><span>\u062f\u0631\u0628\u0627\u0631\u0647 ...</span></div> <div class=\"DivBorder p-fa\"><p style=\"margin-top: 0;\">";
+                cHtml = cHtml + "\u0643\u0644\u06cc\u0647 \u062d\u0642\u0648\u0642 \u0645\u0627\u062f\u06cc \u0648 \u0645\u0639\u0646\u0648\u06cc \u0627\u06cc\u0646 \u0627\u062b\u0631 \u0628\u0627 \u0627\u0633\u062a\u0646\u0627\u062f \u0628\u0647 \u0645\u0627\u062f\u0647 8 \u0642\u0627\u0646\u0648\u0646 \u062d\u0645\u0627\u06cc\u062a \u0627\u0632 \u067e\u062f\u06cc\u062f\u0622\u0648\u0631\u0646\u062f\u06af\u0627\u0646 \u0646\u0631\u0645 \u0627\u0641\u0632\u0627\u0631\u0647\u0627\u06cc \u0631\u0627\u06cc\u0627\u0646\u0647 \u0627\u06cc \u0645\u0635\u0648\u0628 \u0645\u062c\u0644\u0633 \u0634\u0648\u0631\u0627\u06cc \u0627\u0633\u0644\u0627\u0645\u06cc \u0648 \u0622\u06cc\u06cc\u0646 \u0646\u0627\u0645\u0647 \u0627\u062c\u0631\u0627\u06cc\u06cc \u0642\u0627\u0646\u0648\u0646 \u0645\u0630\u0643\u0648\u0631 \u060c \u0645\u062d\u0641\u0648\u0638 \u0628\u0648\u062f\u0647 \u0648 \u0647\u0631\u06af\u0648\u0646\u0647 \u062a\u0643\u062b\u06cc\u0631 \u0648 \u062a\u0648\u0632\u06cc\u0639 \u0622\u0646 \u0628\u062f\u0648\u0646 \u0627\u062e\u0630 \u0645\u062c\u0648\u0632 \u0643\u062a\u0628\u06cc \u0646\u0627\u0634\u0631 \u067e\u06cc\u06af\u0631\u062f \u0642\u0627\u0646\u0648\u0646\u06cc \u062f\u0627\u0631\u062f.";
+                cHtml = cHtml + "</p><p>";
+                cHtml = cHtml + "\u0646\u0634\u0627\u0646\u06cc \u0633\u0627\u06cc\u062a \u0627\u06cc\u0646\u062a\u0631\u0646\u062a\u06cc:<br/> www.academy.example";
+                cHtml = cHtml + "<br />";
+                cHtml = cHtml + "\u0646\u0634\u0627\u0646\u06cc \u067e\u0633\u062a \u0627\u0644\u0643\u062a\u0631\u0648\u0646\u06cc\u0643:<br/> info@academy.example";
+                cHtml = cHtml + "</p></div></div>";
                 cHtml = cHtml + buildFooter();
 
                 cHtml = cHtml + "</body></html>";
@@ -602,26 +600,26 @@ public class BookViewActivity extends k_2 {
                     String aTitle = ((String) this.titles.get(i));
                     // One specific title entry is left out of the study table.
                     if (!aTitle.equals("\u0633\u0627\u06cc\u0631 \u062f\u0631\u0633\u0647\u0627")) {
-                        cHtml = T_2.e(cHtml, "<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small;\">");
+                        cHtml = cHtml + "<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small;\">";
                         // '|' in titles marks a line break in the table cell.
                         aTitle = aTitle.replace("|", "<br />");
                         cHtml = cHtml + aTitle;
-                        cHtml = T_2.e(cHtml, "</td><td style=\"padding: .2em .5em .2em .5em; white-space: nowrap;\">");
+                        cHtml = cHtml + "</td><td style=\"padding: .2em .5em .2em .5em; white-space: nowrap;\">";
                         aTitle = ((String) this.values.get(i));
                         cHtml = cHtml + aTitle;
-                        cHtml = T_2.e(cHtml, "</td></tr>");
+                        cHtml = cHtml + "</td></tr>";
                     }
                 }
-                cHtml = T_2.e(cHtml, "</table>");
-                cHtml = T_2.e(cHtml, "</div>");
-                cHtml = T_2.e(cHtml, "<div class=\"DivLogoFa\"><img src=\"ABF71D51.png\" /><span>\u06af\u0632\u0627\u0631\u0634 \u0627\u0631\u0632\u0634\u06cc\u0627\u0628\u06cc</span></div>");
-                cHtml = T_2.e(cHtml, "<div class=\"DivBorder p-fa\">");
+                cHtml = cHtml + "</table>";
+                cHtml = cHtml + "</div>";
+                cHtml = cHtml + "<div class=\"DivLogoFa\"><img src=\"ABF71D51.png\" /><span>\u06af\u0632\u0627\u0631\u0634 \u0627\u0631\u0632\u0634\u06cc\u0627\u0628\u06cc</span></div>";
+                cHtml = cHtml + "<div class=\"DivBorder p-fa\">";
                 int qMax = 100;
                 int qRec = 0;
                 int sumRec = 0;
                 QuestionStore questionStore = new QuestionStore(getApplicationContext(), INITIAL_VALUE);
                 try {
-                    cHtml = T_2.e(cHtml, "<table border=\"1\" style=\"width:100%; border-collapse: collapse; font-size: small; direction: rtl;\">");
+                    cHtml = cHtml + "<table border=\"1\" style=\"width:100%; border-collapse: collapse; font-size: small; direction: rtl;\">";
                     // every lesson/question slot that holds a stored test result becomes a row
                     for (int i = 0; i < qMax; i++) {
                         for (int j = 0; j < qMax; j++) {
@@ -641,7 +639,7 @@ public class BookViewActivity extends k_2 {
                                     iScore = (iRight * 100) / iTotal;
                                 }
 
-                                cHtml = T_2.e(cHtml, "<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #00ACC1;padding: .2em;\">");
+                                cHtml = cHtml + "<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #00ACC1;padding: .2em;\">";
                                 // The row heading is looked up in titles by the lesson slot i, so
                                 // slot numbers must line up with the title list.
                                 sAns = (String) this.titles.get(i);
@@ -653,34 +651,34 @@ public class BookViewActivity extends k_2 {
                                 sAns = "[" + sAns + "]";
                                 cHtml = cHtml + sAns;
 
-                                cHtml = T_2.e(cHtml, "</td><td style=\"text-align: right;padding: .2em; white-space: nowrap;\">");
+                                cHtml = cHtml + "</td><td style=\"text-align: right;padding: .2em; white-space: nowrap;\">";
                                 cHtml = cHtml + "\u062a\u0627\u0631\u06cc\u062e: " + sDate + "<br />";
                                 cHtml = cHtml + "\u0645\u062f\u062a \u067e\u0627\u0633\u062e\u06af\u0648\u06cc\u06cc: " + sSeconds + " \u062b\u0627\u0646\u06cc\u0647 <br />";
                                 cHtml = cHtml + "\u067e\u0627\u0633\u062e\u0647\u0627\u06cc \u0635\u062d\u06cc\u062d: " + iRight + " \u0627\u0632 " + iTotal + "<br />";
                                 cHtml = cHtml + "\u0627\u0645\u062a\u06cc\u0627\u0632 \u06a9\u0633\u0628 \u0634\u062f\u0647: " + iScore + " % ";
-                                cHtml = T_2.e(cHtml, "</td></tr>");
+                                cHtml = cHtml + "</td></tr>";
                                 sumRec = sumRec + iScore;
                                 qRec++;
                             }
                         }
                     }
-                    cHtml = T_2.e(cHtml, "</table>");
+                    cHtml = cHtml + "</table>";
                 } catch (Exception ignored) {
                 }
                 // With no stored records a notice replaces the summary, and the average below is
                 // skipped, so qRec is never used as a divisor when it is zero.
                 if (qRec < 1) {
-                    cHtml = T_2.e(cHtml, "<p style=\"text-align: right; color: #00838F;\">\u0634\u0645\u0627 \u0647\u0646\u0648\u0632 \u062f\u0631 \u0627\u0631\u0632\u0634\u06cc\u0627\u0628\u06cc \u0622\u0641\u0644\u0627\u06cc\u0646 \u062f\u0631\u0633\u0647\u0627 \u0634\u0631\u06a9\u062a \u0646\u06a9\u0631\u062f\u0647 \u0627\u06cc\u062f \u0648 \u06cc\u0627 \u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc \u0634\u0645\u0627 \u0641\u0627\u0642\u062f \u062a\u0645\u0631\u06cc\u0646\u0627\u062a \u0627\u0631\u0632\u0634\u06cc\u0627\u0628\u06cc \u0622\u0641\u0644\u0627\u06cc\u0646 \u0645\u06cc \u0628\u0627\u0634\u062f.</p>");
+                    cHtml = cHtml + "<p style=\"text-align: right; color: #00838F;\">\u0634\u0645\u0627 \u0647\u0646\u0648\u0632 \u062f\u0631 \u0627\u0631\u0632\u0634\u06cc\u0627\u0628\u06cc \u0622\u0641\u0644\u0627\u06cc\u0646 \u062f\u0631\u0633\u0647\u0627 \u0634\u0631\u06a9\u062a \u0646\u06a9\u0631\u062f\u0647 \u0627\u06cc\u062f \u0648 \u06cc\u0627 \u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc \u0634\u0645\u0627 \u0641\u0627\u0642\u062f \u062a\u0645\u0631\u06cc\u0646\u0627\u062a \u0627\u0631\u0632\u0634\u06cc\u0627\u0628\u06cc \u0622\u0641\u0644\u0627\u06cc\u0646 \u0645\u06cc \u0628\u0627\u0634\u062f.</p>";
                 }
-                cHtml = T_2.e(cHtml, "</div>");
+                cHtml = cHtml + "</div>";
                 if (qRec > 0) {
-                    cHtml = T_2.e(cHtml, "<div style=\"text-align: center; color: #FFFF8D; background-color: #00695C; font-weight: bold; padding: .5em 1em .5em 1em;\">");
+                    cHtml = cHtml + "<div style=\"text-align: center; color: #FFFF8D; background-color: #00695C; font-weight: bold; padding: .5em 1em .5em 1em;\">";
                     // The overall figure is the integer mean of the per-record percentages, not of
                     // the raw counts. For example 70 and 85 give 77.
                     cHtml = cHtml + "\u062c\u0645\u0639 \u0627\u0645\u062a\u06cc\u0627\u0632\u0627\u062a \u06a9\u0633\u0628 \u0634\u062f\u0647: " + (sumRec / qRec) + " % ";
-                    cHtml = T_2.e(cHtml, "</div>");
+                    cHtml = cHtml + "</div>";
                 }
-                cHtml = T_2.e(cHtml, "</div>");
+                cHtml = cHtml + "</div>";
                 cHtml = cHtml + buildFooter();
                 cHtml = cHtml + "</body></html>";
 
@@ -768,10 +766,10 @@ public class BookViewActivity extends k_2 {
             // Any tick posted here is removed by removeCallbacks below, so no tick runs after
             // stopping. The whole body shares one try, so an early failure also skips resetting
             // playState to 3.
-            schedulePlaybackTick();
+            startProgressUpdates();
 
-            playButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
-            handler.removeCallbacks(playbackTicker);
+            playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
+            handler.removeCallbacks(progressUpdater);
             timeText.setText("");
 
             // stop and then reset return the player to its idle state, ready for preparePlayer to
@@ -856,6 +854,14 @@ public class BookViewActivity extends k_2 {
         findViewById(R.id.btnShowDownward).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Shows the collapsed page list again, the reverse of showPageList.
+     */
+    public void onToolClicked() {
+        findViewById(R.id.listPageLayout).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnShowDownward).setVisibility(View.GONE);
+    }
+
     public void preparePlayer() {
         String fileName = "Classroom/" + audioFile;
         try {
@@ -877,15 +883,15 @@ public class BookViewActivity extends k_2 {
             playState = 3;
         }
     }
-    public void schedulePlaybackTick() {
+    public void startProgressUpdates() {
         // Ticks are only scheduled while playing, every 100 ms.
         if (playState != 1)
         {
             return;
         }
-        handler.postDelayed(playbackTicker, 100);
+        handler.postDelayed(progressUpdater, 100);
     }
-    public final PlaybackTicker playbackTicker = new PlaybackTicker(4, this);
+    public final PlaybackTicker progressUpdater = new PlaybackTicker(4, this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -899,15 +905,15 @@ public class BookViewActivity extends k_2 {
                         String spokenText = possibleMatches.get(0);
 
                         if (requestCode == speechRequestCode) {
-                            l_2 mySnackbar = l_2.f(findViewById(android.R.id.content), Html.fromHtml(matchAnswer(spokenText, spokenTarget)));
+                            Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), Html.fromHtml(matchAnswer(spokenText, spokenTarget)), Snackbar.LENGTH_INDEFINITE);
                             // Styling has its own try so a styling failure still leaves the result
                             // shown.
                             try {
-                                h_2 snackbarLayout = mySnackbar.i;
+                                Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) mySnackbar.getView();
                                 snackbarLayout.setBackgroundTintList(ColorStateList.valueOf(Color.DKGRAY));
                                 ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
                                 ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getActionView().setTextColor(Color.LTGRAY);
-                                snackbarLayout.setAnimationMode(0);
+                                mySnackbar.setAnimationMode(0);
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarLayout.getLayoutParams();
                                 params.gravity = Gravity.TOP;
                                 float xInPixels = this.getResources().getDisplayMetrics().xdpi;
@@ -920,19 +926,8 @@ public class BookViewActivity extends k_2 {
                             } catch (Exception ignored) {
                             }
                             ActionClickListener aListener = new ActionClickListener(1, mySnackbar);
-                            Button btnDismiss = ((SnackbarContentLayout) mySnackbar.i.getChildAt(0)).getActionView();
-                            boolean willShow = !TextUtils.isEmpty("CLOSE");
-                            mySnackbar.B = willShow;
-                            if (willShow) {
-                                btnDismiss.setVisibility(View.VISIBLE);
-                                btnDismiss.setText("CLOSE");
-                                btnDismiss.setOnClickListener(new J0.k_2(mySnackbar, aListener));
-                            } else {
-                                btnDismiss.setVisibility(View.GONE);
-                                btnDismiss.setOnClickListener(null);
-                                mySnackbar.B = false;
-                            }
-                            mySnackbar.g();
+                            mySnackbar.setAction("CLOSE", aListener);
+                            mySnackbar.show();
                         }
                 } else {
                     Toast.makeText(this, this.getResources().getText(R.string.NotSupportedSpeechRecognition), Toast.LENGTH_SHORT).show();
@@ -1039,13 +1034,13 @@ public class BookViewActivity extends k_2 {
         }
         this.pageList = this.findViewById(R.id.listPage);
         this.pageList.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(LinearLayoutManager.HORIZONTAL));
-        this.pageList.setItemAnimator(new i_2());
+        this.pageList.setItemAnimator(new DefaultItemAnimator());
         int listSize = this.codes.size();
         PageNumberAdapter pageNumberAdapter = new PageNumberAdapter();
-        pageNumberAdapter.selectedIndex = INITIAL_VALUE;
+        pageNumberAdapter.selected = INITIAL_VALUE;
         // The page count is taken after the word-list entry is removed, so adapter positions match
         // codes indices.
-        pageNumberAdapter.itemCount = listSize;
+        pageNumberAdapter.count = listSize;
         this.pageList.setAdapter(pageNumberAdapter);
         this.pageList.addOnItemTouchListener(new RecyclerTouchListener(this.getApplicationContext(), this.pageList, new ClassroomListener(12, this)));
         ExtendedFloatingActionButton btnShowUpward = this.findViewById(R.id.btnShowUpward);
@@ -1067,7 +1062,7 @@ public class BookViewActivity extends k_2 {
             // Only playing audio is paused. Setting state 2 marks it as paused rather than
             // stopped, so the clip is kept.
             if (this.playState == 1) {
-                playButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
+                playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 mediaPlayer.pause();
                 this.playState = 2;
             }

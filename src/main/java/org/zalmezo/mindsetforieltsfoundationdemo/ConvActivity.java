@@ -1,8 +1,6 @@
 package org.zalmezo.mindsetforieltsfoundationdemo;
 
-import A.c_2;
-
-import W.g_2;
+import app.emoji.DateFormatter;
 
 import app.lesson.AudioPlayerController;
 import app.lesson.ConvClickListener;
@@ -22,7 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.k_2;
+import androidx.core.content.ContextCompat;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import listener.ItemClickListener;
 
@@ -38,7 +38,7 @@ import java.util.Date;
  * Dialogue drill screen. It reads a lesson file into prompt/answer pairs, plays one audio file per
  * pair, and steps through listen, line-by-line and role-play stages.
  */
-public class ConvActivity extends k_2 {
+public class ConvActivity extends AppCompatActivity {
 	private static final int RequestPermissionCode = 100;
 	public AudioPlayerController mediaPlayer = null;
 	public int stage = 0;
@@ -71,7 +71,7 @@ public class ConvActivity extends k_2 {
 		setContentView(R.layout.activity_dialogue);
 		// The lesson loads straight away only when the permission is already held; otherwise it
 		// waits for the permission result.
-		if ( c_2.n( ConvActivity.this ) == PackageManager.PERMISSION_GRANTED )
+		if ( ContextCompat.checkSelfPermission( ConvActivity.this, Manifest.permission.RECORD_AUDIO ) == PackageManager.PERMISSION_GRANTED )
 			LoadLesson();
 		else
 			requestPermissions( new String[]{Manifest.permission.RECORD_AUDIO}, RequestPermissionCode );
@@ -85,7 +85,7 @@ public class ConvActivity extends k_2 {
 		long delay = ( now.getTime() - startTime.getTime() ) / 1000;
 		ArrayList<String> CorrectAnswers = new ArrayList<>();
 		CorrectAnswers.add( "شبیه ساز مکالمه" );
-		CorrectAnswers.add( g_2.c( Calendar.getInstance(), " " ) );
+		CorrectAnswers.add( DateFormatter.formatDate( Calendar.getInstance(), " " ) );
 		CorrectAnswers.add( "" + delay );
 		int q = 0, r = 0;
 		for ( int i = 0; i < lineCorrect.size(); i++ )
@@ -98,16 +98,16 @@ public class ConvActivity extends k_2 {
 			// The saved record order is label, date, seconds, correct count, wrong count.
 			CorrectAnswers.add( q + "" );
 			CorrectAnswers.add( r + "" );
-			questionStore.SaveQuestion( CorrectAnswers, lessonNumber, partNumber );
+			questionStore.saveQuestion( CorrectAnswers, lessonNumber, partNumber );
 		}
 		// mediaPlayer stays null until LoadLesson builds it, so both lifecycle hooks guard it.
-		if ( mediaPlayer != null ) mediaPlayer.Advance();
+		if ( mediaPlayer != null ) mediaPlayer.advance();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
-		if ( mediaPlayer != null ) mediaPlayer.Advance();
+		if ( mediaPlayer != null ) mediaPlayer.advance();
 		super.onPause();
 	}
 
@@ -217,7 +217,7 @@ public class ConvActivity extends k_2 {
 							mediaPlayer = new AudioPlayerController( ConvActivity.this, files2play );
 					}
 					stage = 0;
-					UpdateStage();
+					updateStage();
 			} catch ( Exception e ) {
 			}
 	}
@@ -227,7 +227,7 @@ public class ConvActivity extends k_2 {
 	 * Stage n+1 is the role choice. With 6 prompts, stages 1-6 show lines and stage 7 asks for a
 	 * role.
 	 */
-	public final void UpdateStage() {
+	public final void updateStage() {
 			// Each stage change clears the recording path.
 			mediaPlayer.recordedPath = "";
 			if ( stage == 0 || stage == promptLines.size() + 1 ) {

@@ -8,8 +8,6 @@ import loader.ClassDataLoader;
 
 import listener.ItemClickListener;
 
-import W.g_2;
-
 import app.lesson.LessonGroup;
 import app.lesson.MainItemAdapter;
 import app.lesson.MainMenuClickListener;
@@ -28,18 +26,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import e.C_2;
-import e.J_2;
-import e.O_2;
-import e.a_2;
-import e.b;
-import e.k_2;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
@@ -48,7 +42,7 @@ import java.util.ArrayList;
  * Main menu. It reads the course asset "Classroom/cls" into titles, menu values, images and lesson
  * groups, then wires the drawer, toolbar and shortcut buttons.
  */
-public class MainActivity extends k_2 {
+public class MainActivity extends AppCompatActivity {
 	public static final int DEFAULT_VALUE = 0;
 	public ToastCountdownTimer exitTimer = null;
 	public boolean firstBackPress = true;
@@ -157,47 +151,12 @@ public class MainActivity extends k_2 {
 		setTitle = findViewById( R.id.tbsubtitlebar );
 		setTitle.setText( (String) info.subtitle );
 		// install the toolbar as the support action bar
-		C_2 delegate = (C_2) j();
-		if ( delegate.j instanceof Activity ) {
-			delegate.C();
-			g_2 actionBar = delegate.o;
-			if ( actionBar instanceof O_2 ) {
-				throw new IllegalStateException( "This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead." );
-			}
-			delegate.p = null;
-			if ( actionBar != null ) actionBar.H();
-			delegate.o = null;
-			if ( tbr != null ) {
-				Object host = delegate.j;
-				J_2 toolbarActionBar = new J_2( tbr, host instanceof Activity ? ((Activity) host).getTitle() : delegate.q, delegate.m );
-				delegate.o = toolbarActionBar;
-				delegate.m.b = toolbarActionBar.q;
-				tbr.setBackInvokedCallbackEnabled( true );
-			} else {
-				delegate.m.b = null;
-			}
-			delegate.b();
-		}
+		setSupportActionBar( tbr );
 		DrawerLayout drawer = findViewById( R.id.parent );
-		b toggle = new b( MainActivity.this, drawer, tbr );
-		drawer.a( toggle );
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( MainActivity.this, drawer, tbr, R.string.drawer_open, R.string.drawer_close );
+		drawer.addDrawerListener( toggle );
 		// sync the drawer toggle with the drawer's current state
-		DrawerLayout toggleDrawer = toggle.b;
-		View drawerView = toggleDrawer.f( GravityCompat.START );
-		if ( drawerView != null ? DrawerLayout.n( drawerView ) : false ) {
-			toggle.d( 1.0F );
-		} else {
-			toggle.d( 0.0F );
-		}
-		View currentDrawerView = toggleDrawer.f( GravityCompat.START );
-		int drawerDescription = ( currentDrawerView != null ? DrawerLayout.n( currentDrawerView ) : false ) ? toggle.e : toggle.d;
-		boolean warned = toggle.f;
-		a_2 indicator = toggle.a;
-		if ( !warned && !indicator.e() ) {
-			Log.w( "ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);" );
-			toggle.f = true;
-		}
-		indicator.b( toggle.c, drawerDescription );
+		toggle.syncState();
 		NavigationView nw = findViewById( R.id.navView );
 		nw.setItemIconTintList( null ); // use item pictures
 		nw.setNavigationItemSelectedListener( new NavigationItemListener( 13, MainActivity.this ) );
@@ -231,10 +190,9 @@ public class MainActivity extends k_2 {
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = findViewById( R.id.parent );
-		View drawerView = drawer.f( GravityCompat.START );
 		// Back first closes an open drawer; only when the drawer is closed does the two-press exit
 		// apply.
-		if ( drawerView != null ? DrawerLayout.n( drawerView ) : false ) drawer.d();
+		if ( drawer.isDrawerOpen( GravityCompat.START ) ) drawer.closeDrawer( GravityCompat.START );
 		else {
 			Toast toast = Toast.makeText( getBaseContext(), "جهت خروج گزینه بازگشت را مجددا انتخاب نمایید.", Toast.LENGTH_SHORT );
 			if ( firstBackPress ) {

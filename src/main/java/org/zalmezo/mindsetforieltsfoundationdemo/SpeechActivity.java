@@ -5,7 +5,7 @@ import app.lesson.SpeechController;
 import app.lesson.ToastCountdownTimer;
 import app.lesson.TtsInitListener;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Screen that speaks typed text aloud and lists speech-recognition results in the text body.
  */
-public class SpeechActivity extends BaseActivity {
+public class SpeechActivity extends AppCompatActivity {
 
     public final SpeechController ttsHolder;
     public boolean firstBackPress = true;
@@ -95,10 +95,10 @@ public class SpeechActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speech);
         EditText editText = (EditText) findViewById(R.id.editTextTTSWord);
-        ttsHolder.activity = this;
+        ttsHolder.owner = this;
         // The init listener receives the holder, so the activity must be set on it before the
         // engine is built.
-        ttsHolder.tts = new TextToSpeech((SpeechActivity) ttsHolder.activity, new TtsInitListener(ttsHolder));
+        ttsHolder.tts = new TextToSpeech((SpeechActivity) ttsHolder.owner, new TtsInitListener(ttsHolder));
         findViewById(R.id.btnSpeechTTS).setOnClickListener(new ActionClickListener(this, editText, 3));
         findViewById(R.id.btnSpeechReconize).setOnClickListener(v -> {
             try {

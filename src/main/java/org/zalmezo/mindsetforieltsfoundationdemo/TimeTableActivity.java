@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Shows a lesson schedule as HTML built from the intent's lists. The start date and day step
  * persist in shared preferences between visits.
  */
-public class TimeTableActivity extends BaseActivity {
+public class TimeTableActivity extends AppCompatActivity {
     
     public WebView webView;
     public ArrayList cTitle;
@@ -46,7 +46,7 @@ public class TimeTableActivity extends BaseActivity {
         // While the info panel is open, back only closes it and does not count toward exit.
         if (infoPanel.getVisibility() == View.VISIBLE) {
             infoPanel.setVisibility(View.GONE);
-            ((ExtendedFloatingActionButton) findViewById(R.id.ExtendedFABInfo)).e(0);
+            ((ExtendedFloatingActionButton) findViewById(R.id.ExtendedFABInfo)).show();
         } else {
             Toast toast = Toast.makeText(getBaseContext(), "\u062c\u0647\u062a \u062e\u0631\u0648\u062c \u06af\u0632\u06cc\u0646\u0647 \u0628\u0627\u0632\u06af\u0634\u062a \u0631\u0627 \u0645\u062c\u062f\u062f\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f.", Toast.LENGTH_SHORT);
             // A second back press while the exit toast is active closes the screen.
@@ -154,7 +154,7 @@ public class TimeTableActivity extends BaseActivity {
                 "<p style=\"margin: .2em .5em .2em .5em;\">\u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc:</p>" +
                 "<p style=\"margin: .2em .5em .2em .5em; direction: ltr;\">" + classTitle + "</p>" +
                 "<p style=\"margin: 1em .5em .2em .5em;\">\u062a\u0627\u0631\u06cc\u062e \u0627\u0645\u0631\u0648\u0632:</p>" +
-                "<p style=\"margin: .2em .5em .2em .5em; text-align: left;\">" + DateFormatter.format(Calendar.getInstance(), " ") + " </p>" +
+                "<p style=\"margin: .2em .5em .2em .5em; text-align: left;\">" + DateFormatter.formatDate(Calendar.getInstance(), " ") + " </p>" +
                 "<div class=\"DivLogoFa\"><img src=\"ABF71D51.png\" /><span>\u062c\u062f\u0648\u0644 \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u06cc\u0632\u06cc</span></div>" +
                 "<div class=\"DivBorder p-fa\">" +
                 "<table border=\"1\" style=\"width:100%; border-collapse: collapse; \">" +
@@ -175,7 +175,7 @@ public class TimeTableActivity extends BaseActivity {
                 // days 1, 3, 5 with dates start, start+2, start+4.
                 index += step;
                 str = (str + "<td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small;\">" +
-                        DateFormatter.format(curDate, "<br />") + "</td>");
+                        DateFormatter.formatDate(curDate, "<br />") + "</td>");
                 // Calendar.add carries over into the next month and year.
                 curDate.add(Calendar.DATE, step);
                 str = str + "<td style=\"text-align: right; color: #212121;padding: .2em 1em .2em 1em; line-height: 150%; font-size: small;\">";

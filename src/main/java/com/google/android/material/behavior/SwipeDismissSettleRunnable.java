@@ -1,8 +1,6 @@
-package app.swipedismiss;
+package com.google.android.material.behavior;
 
 import android.view.View;
-
-import com.google.android.material.behavior.SwipeDismissBehavior;
 
 /**
  * Drives a settle one animation frame at a time, reposting itself while the helper still moves the
@@ -23,7 +21,7 @@ public final class SwipeDismissSettleRunnable implements Runnable {
     @Override
     public final void run() {
         // A null helper counts as settled. The dismissal is reported once, and only if flagged.
-        if (behavior.viewDragHelper != null && behavior.viewDragHelper.continueSettling()) {
+        if (behavior.viewDragHelper != null && behavior.viewDragHelper.continueSettling(true)) {
             view.postOnAnimation(this);
         } else if (notifyListener && behavior.listener != null) {
             behavior.listener.onDismiss(view);

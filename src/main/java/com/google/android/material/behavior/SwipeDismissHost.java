@@ -1,28 +1,19 @@
-package app.swipedismiss;
-
-import accessibility.ViewCommand;
+package com.google.android.material.behavior;
 
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import callback.ViewCallback;
-
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import coordinator.ChildLayoutParams;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import java.util.Objects;
 
-import viewsupport.InsetsImpl;
-import viewsupport.InsetsListener;
-import viewsupport.InsetsWrapper;
-
 /**
  * One object serves three callbacks. Host is cast in each method, so it must be a
- * CoordinatorLayout for insets and a SwipeDismissBehavior for dismissView.
+ * CoordinatorLayout for insets and a SwipeDismissBehavior for perform.
  */
-public final class SwipeDismissHost implements ViewCommand, ViewCallback, InsetsListener {
+public final class SwipeDismissHost implements AccessibilityViewCommand, OnApplyWindowInsetsListener {
 
     public Object host;
 
@@ -33,14 +24,12 @@ public final class SwipeDismissHost implements ViewCommand, ViewCallback, Insets
     public SwipeDismissHost() {}
 
     @Override
-    public InsetsWrapper onApplyWindowInsets(View view, InsetsWrapper insets) {
-        InsetsImpl lastInsets = insets.impl;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsCompat lastInsets = insets;
         CoordinatorLayout hostView = ((CoordinatorLayout) host);
         // Equal insets skip all work, including the layout request.
-        if (!Objects.equals(hostView.mLastInsets, insets)) {
-            hostView.mLastInsets = insets;
+        if (!Objects.equals(hostView.getLastWindowInsets(), insets)) {
             final boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
-            hostView.mDrawStatusBarBackground = hasTopInset;
 
             // The host draws only when it has a status bar background to paint or a background of
             // its own.
@@ -49,8 +38,8 @@ public final class SwipeDismissHost implements ViewCommand, ViewCallback, Insets
                 for (int i = 0, count = hostView.getChildCount(); i < count; i++) {
                     final View child = hostView.getChildAt(i);
                     if (child.getFitsSystemWindows()) {
-                        final ChildLayoutParams lp = (ChildLayoutParams) child.getLayoutParams();
-                        if (lp.behavior != null && lastInsets.isConsumed()) {
+                        final CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
+                        if (lp.getBehavior() != null && lastInsets.isConsumed()) {
                             break;
                         }
                     }
@@ -66,7 +55,7 @@ public final class SwipeDismissHost implements ViewCommand, ViewCallback, Insets
      * it and notifies the listener. END_TO_START in LTR moves left; ANY moves right.
      */
     @Override
-    public boolean dismissView(final View child) {
+    public boolean perform(final View child, final CommandArguments arguments) {
         SwipeDismissBehavior hostView = ((SwipeDismissBehavior) host);
         if (hostView.canSwipeDismissView(child)) {
             final boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

@@ -1,28 +1,23 @@
-package app.swipedismiss;
+package com.google.android.material.behavior;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import snackbar.BarManager;
-import snackbar.TransientBar;
-
-import support.SupportBase;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Drag callback for SwipeDismissBehavior. The view moves only horizontally and, on release, is
  * dismissed by fling direction or by distance.
  */
-public final class SwipeDismissDragCallback extends SupportBase {
+public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 
     public final SwipeDismissBehavior behavior;
     public int activePointerId;
     public int originalLeft;
 
     public SwipeDismissDragCallback(final SwipeDismissBehavior behavior) {
-        super(0);
+        super();
         this.behavior = behavior;
         activePointerId = MotionEvent.INVALID_POINTER_ID;
     }
@@ -39,7 +34,7 @@ public final class SwipeDismissDragCallback extends SupportBase {
     }
 
     @Override
-    public final int clampViewPositionHorizontal(final View child, final int left) {
+    public final int clampViewPositionHorizontal(final View child, final int left, final int dx) {
         // Travel is limited to one width from the start, on the side the swipe direction allows,
         // mirrored in RTL. With width 300 and start 0, START_TO_END in LTR keeps left within
         // 0..300.
@@ -75,7 +70,7 @@ public final class SwipeDismissDragCallback extends SupportBase {
     }
 
     @Override
-    public final int clampViewPositionVertical(final View child, final int top) {
+    public final int clampViewPositionVertical(final View child, final int top, final int dy) {
         // Keeps the current top so the view never moves vertically.
         return child.getTop();
     }
@@ -87,33 +82,21 @@ public final class SwipeDismissDragCallback extends SupportBase {
         // Currently capturing a View, so the parent shouldn't intercept touch events
         final ViewParent parent = capturedChild.getParent();
         if (parent != null) {
-            // The flag is true only while the parent request runs.
-            behavior.requestingDisallowInterceptTouchEvent = true;
             parent.requestDisallowInterceptTouchEvent(true);
-            behavior.requestingDisallowInterceptTouchEvent = false;
         }
     }
 
     @Override
     public final void onViewDragStateChanged(final int state) {
         if (behavior.listener != null) {
-            final TransientBar gh = behavior.listener.bar;
-            // ViewDragHelper states: idle restores the bar's timeout, while dragging and settling
-            // pause it.
-            switch (state) {
-                case 0:
-                    BarManager.getInstance().restoreTimeoutIfPaused(gh.managerCallback);
-                    break;
-                case 1:
-                case 2:
-                    BarManager.getInstance().pauseTimeout(gh.managerCallback);
-                    break;
-            }
+            // The bar's listener restores its timeout when idle and pauses it while dragging and
+            // settling.
+            behavior.listener.onDragStateChanged(state);
         }
     }
 
     @Override
-    public final void onViewPositionChanged(final View child, final int left, final int top) {
+    public final void onViewPositionChanged(final View child, final int left, final int top, final int dx, final int dy) {
         // Example: width 200, start 0.1 and end 0.6 give 20 and 120; a distance of 70 gives alpha
         // 0.5.
         final float startAlphaSwipeDistance = child.getWidth() * behavior.alphaStartSwipeDistance;
