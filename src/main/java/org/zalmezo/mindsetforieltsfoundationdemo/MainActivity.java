@@ -152,6 +152,7 @@ public class MainActivity extends AppCompatActivity {
 		setTitle.setText( (String) info.subtitle );
 		// install the toolbar as the support action bar
 		setSupportActionBar( tbr );
+		getSupportActionBar().setDisplayShowTitleEnabled( false );
 		DrawerLayout drawer = findViewById( R.id.parent );
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( MainActivity.this, drawer, tbr, R.string.drawer_open, R.string.drawer_close );
 		drawer.addDrawerListener( toggle );

@@ -172,6 +172,10 @@ public class BookPagesTest {
         assertEquals(Arrays.asList("u1p1", "u1p2", "reading1"), book.values);
         View words = book.findViewById(R.id.btnShowWordList);
         assertEquals(View.VISIBLE, words.getVisibility());
+        int[] wordsAt = new int[2], barAt = new int[2];
+        words.getLocationInWindow(wordsAt);
+        book.controlBar.getLocationInWindow(barAt);
+        assertTrue(book.controlBar.getHeight() > 0 && wordsAt[1] + words.getHeight() <= barAt[1]);
         words.performClick();
         assertEquals(View.VISIBLE, book.overlay.getVisibility());
         assertEquals("file:///android_asset/Classroom/words1.htm", shadowOf(book.mediaView).getLastLoadedUrl());

@@ -1,9 +1,11 @@
 package org.zalmezo.mindsetforieltsfoundationdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("Mindset for IELTS Foundation", ((TextView) main.findViewById(R.id.tbtitlebar)).getText().toString());
+        ViewGroup toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) assertFalse(toolbar.getChildAt(i) instanceof TextView);
         assertEquals(3, main.list.getAdapter().getCount());
         TextView title = main.list.getAdapter().getView(0, null, main.list).findViewById(R.id.title);
         assertEquals("Unit 1: Greetings", title.getText().toString());
