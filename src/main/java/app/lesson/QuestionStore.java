@@ -3,9 +3,8 @@ package app.lesson;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.DefaultMetadataLoadRunnable;
 import androidx.emoji2.text.EmojiCompat;
-import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -39,27 +38,7 @@ public final class QuestionStore implements EmojiCompat.MetadataRepoLoader {
         // thread ends after 15 seconds idle.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque(), threadFactory);
         executor.allowCoreThreadTimeOut(true);
-        executor.execute(() -> {
-            try {
-                // The default font-provider configuration, or null when no provider is installed.
-                FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(context);
-                if (config == null) {
-                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                }
-                config.setLoadingExecutor(executor);
-                config.registerInitCallback(new EmojiCompat.InitCallback() {
-                    @Override
-                    public void onFailed(Throwable throwable) {
-                        callback.onFailed(throwable);
-                    }
-                });
-                EmojiCompat.init(config);
-            } catch (Throwable throwable) {
-                callback.onFailed(throwable);
-            } finally {
-                executor.shutdown();
-            }
-        });
+        executor.execute(new DefaultMetadataLoadRunnable(this, callback, executor));
     }
 
     /**

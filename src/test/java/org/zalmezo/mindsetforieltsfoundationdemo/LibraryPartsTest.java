@@ -219,17 +219,27 @@ public class LibraryPartsTest {
     @Test
     public void questionStoreReportsMissingFontProviderOnItsThread() throws Exception {
         CountDownLatch failed = new CountDownLatch(1);
-        String[] seen = new String[2];
+        String[] seen = new String[3];
+        Thread[] loader = new Thread[1];
+        List<String> answers = new ArrayList<>();
         new QuestionStore(activity, 1).load(new EmojiCompat.MetadataRepoLoaderCallback() {
-            public void onLoaded(MetadataRepo repo) {}
+            public void onLoaded(MetadataRepo repo) { answers.add("loaded"); }
             public void onFailed(Throwable throwable) {
-                seen[0] = Thread.currentThread().getName();
+                answers.add("failed");
+                loader[0] = Thread.currentThread();
+                seen[0] = loader[0].getName();
                 seen[1] = throwable.getMessage();
+                seen[2] = Arrays.toString(loader[0].getStackTrace());
                 failed.countDown();
             }
         });
         assertTrue(failed.await(10, TimeUnit.SECONDS));
         assertEquals("EmojiCompatInitializer", seen[0]);
         assertEquals("EmojiCompat font provider not available on this device.", seen[1]);
+        assertTrue(seen[2].contains("DefaultMetadataLoadRunnable.run"));
+        // The executor shuts down once answered, so its thread ends.
+        loader[0].join(10000);
+        assertEquals(Thread.State.TERMINATED, loader[0].getState());
+        assertEquals(Arrays.asList("failed"), answers);
     }
 }

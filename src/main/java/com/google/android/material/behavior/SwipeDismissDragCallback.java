@@ -82,7 +82,10 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
         // Currently capturing a View, so the parent shouldn't intercept touch events
         final ViewParent parent = capturedChild.getParent();
         if (parent != null) {
+            // The flag is true only while the parent request runs.
+            SwipeDismissHost.writePrivateField(behavior, SwipeDismissBehavior.class, "requestingDisallowInterceptTouchEvent", true);
             parent.requestDisallowInterceptTouchEvent(true);
+            SwipeDismissHost.writePrivateField(behavior, SwipeDismissBehavior.class, "requestingDisallowInterceptTouchEvent", false);
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
+import java.lang.reflect.Field;
 import java.util.Objects;
 
 /**
@@ -23,13 +24,26 @@ public final class SwipeDismissHost implements AccessibilityViewCommand, OnApply
 
     public SwipeDismissHost() {}
 
+    /** Writes a field that the library keeps private and gives no setter for. */
+    static void writePrivateField(final Object target, final Class<?> type, final String name, final Object value) {
+        try {
+            final Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         WindowInsetsCompat lastInsets = insets;
         CoordinatorLayout hostView = ((CoordinatorLayout) host);
         // Equal insets skip all work, including the layout request.
         if (!Objects.equals(hostView.getLastWindowInsets(), insets)) {
+            writePrivateField(hostView, CoordinatorLayout.class, "mLastInsets", insets);
             final boolean hasTopInset = insets.getSystemWindowInsetTop() > 0;
+            writePrivateField(hostView, CoordinatorLayout.class, "mDrawStatusBarBackground", hasTopInset);
 
             // The host draws only when it has a status bar background to paint or a background of
             // its own.

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +117,26 @@ public class SwipeDismissTest {
     }
 
     @Test
+    public void fingerDragInACoordinatorLayoutDismissesPastHalfTheWidth() {
+        CoordinatorLayout coordinator = new CoordinatorLayout(activity);
+        View card = new View(activity);
+        CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(200, 100);
+        lp.setBehavior(behavior);
+        coordinator.addView(card, lp);
+        activity.setContentView(coordinator, new ViewGroup.LayoutParams(300, 300));
+        ShadowLooper.idleMainLooper();
+        behavior.viewDragHelper = ViewDragHelper.create(coordinator, callback);
+        events.clear();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            coordinator.dispatchTouchEvent(MotionEvent.obtain(0, time += 500, actions[i], 50 + Math.min(i, 3) * 40, 50, 0));
+        }
+        assertEquals(120, card.getLeft());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("state1", "state2", "state0", "dismiss200"), events);
+    }
+
+    @Test
     public void hostDismissesForAccessibilityAndTakesInsets() {
         SwipeDismissHost host = new SwipeDismissHost(behavior);
         behavior.setSwipeDirection(END);
@@ -135,6 +160,13 @@ public class SwipeDismissTest {
         assertSame(statusBar, insetsHost.onApplyWindowInsets(coordinator, statusBar));
         assertFalse(coordinator.willNotDraw());
         assertTrue(coordinator.isLayoutRequested());
+        coordinator.layout(0, 0, 100, 100);
+        insetsHost.onApplyWindowInsets(coordinator, statusBar);
+        assertFalse(coordinator.isLayoutRequested());
+        ColorDrawable statusBarBackground = new ColorDrawable(Color.RED);
+        coordinator.setStatusBarBackground(statusBarBackground);
+        coordinator.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(new Rect(0, 0, 100, 24), statusBarBackground.getBounds());
         insetsHost.onApplyWindowInsets(coordinator, new WindowInsetsCompat.Builder().build());
         assertTrue(coordinator.willNotDraw());
     }
