@@ -56,6 +56,7 @@ public final class MainItemAdapter extends ArrayAdapter {
 				// which leaves the image empty with the text already set.
 				InputStream inputstream = context.getAssets().open("Data/res/" + image + ".png");
 				Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
+				inputstream.close();
 				imageView.setImageBitmap(bitmap);
 			}
 		} catch (Exception ignored) {

@@ -161,12 +161,10 @@ public class AlbumActivity extends AppCompatActivity {
         partIndex = getIntent().getIntExtra("SelectedPart", -1);
         String fileName = getIntent().getStringExtra("param");
 
-        try {
-            BufferedReader reader;
-            // Each line reads word;picture;meaning. Any exception is swallowed, keeping whatever
-            // was read so far. With nothing read, showCurrentItem returns before showing an item.
-            InputStream inputStream = getAssets().open("Classroom/" + fileName);
-            reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+        // Each line reads word;picture;meaning. Any exception is swallowed, keeping whatever
+        // was read so far. With nothing read, showCurrentItem returns before showing an item.
+        try (InputStream inputStream = getAssets().open("Classroom/" + fileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Just in case there is a BOM in the file that makes
@@ -221,6 +219,7 @@ public class AlbumActivity extends AppCompatActivity {
             String filename = (String) pictureFiles.get(currentIndex);
             InputStream inputStream = getAssets().open("Classroom/" + filename);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             pictureView.setImageBitmap(bitmap);
         } catch (Exception ignored) {
         }
@@ -261,9 +260,10 @@ public class AlbumActivity extends AppCompatActivity {
                 while (shuffledIndexes.size() < 2) {
                     int index = random.nextInt(words.size());
                     // Rotated by currentIndex. The current item and repeats are skipped, so the
-                    // three choices are distinct indexes.
+                    // three choices are distinct indexes; with fewer than three words repeats
+                    // are kept, and with one word the current item too.
                     index = (index + currentIndex) % words.size();
-                    if (index == currentIndex || shuffledIndexes.contains(index)) continue;
+                    if ((index == currentIndex && words.size() > 1) || (shuffledIndexes.contains(index) && words.size() > 2)) continue;
                     shuffledIndexes.add(index);
                 }
                 // Inserting into a two-element list at 0, 1 or 2 is always in range.

@@ -397,7 +397,9 @@ public class BookViewActivity extends AppCompatActivity {
             mediaView.loadUrl("file:///android_asset/Classroom/" + fileName);
         } else {
             try {
-                Bitmap modalImage = BitmapFactory.decodeStream(getAssets().open("Classroom/" + fileName));
+                InputStream imageStream = getAssets().open("Classroom/" + fileName);
+                Bitmap modalImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 float xInPixels = getResources().getDisplayMetrics().xdpi;
@@ -420,7 +422,7 @@ public class BookViewActivity extends AppCompatActivity {
                 mediaView.loadDataWithBaseURL("file:///android_asset/Classroom/", HtmlData, "text/html", "UTF-8", null);
             } catch (Exception exception) {
                 resizeMedia(-1);
-                mediaView.loadUrl(fileName);
+                mediaView.loadUrl("file:///android_asset/Classroom/" + fileName);
             }
         }
         // The overlay always opens scrolled to the top, whatever it showed before.
@@ -486,7 +488,9 @@ public class BookViewActivity extends AppCompatActivity {
                 String imgFileName = ((String) values.get(index));
 
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("Classroom/" + imgFileName + ".jpg"));
+                    InputStream imageStream = getAssets().open("Classroom/" + imgFileName + ".jpg");
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     // Page width in CSS pixels. ratio maps source image pixels onto it, and the
@@ -624,7 +628,7 @@ public class BookViewActivity extends AppCompatActivity {
                     for (int i = 0; i < qMax; i++) {
                         for (int j = 0; j < qMax; j++) {
                             ArrayList<String> lstRec = questionStore.loadQuestion(i, j);
-                            if (lstRec.size() == 5) {
+                            if (lstRec.size() == 5 && i < this.titles.size()) {
                                 String sAns = lstRec.get(0);
                                 String sDate = lstRec.get(1);
                                 String sSeconds = lstRec.get(2);
@@ -640,8 +644,8 @@ public class BookViewActivity extends AppCompatActivity {
                                 }
 
                                 cHtml = cHtml + "<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #00ACC1;padding: .2em;\">";
-                                // The row heading is looked up in titles by the lesson slot i, so
-                                // slot numbers must line up with the title list.
+                                // The row heading is looked up in titles by the lesson slot i; a
+                                // record whose slot is beyond the title list is left out.
                                 sAns = (String) this.titles.get(i);
                                 sAns = sAns.replace("|", "<br />");
                                 cHtml = cHtml + sAns;
@@ -1054,6 +1058,7 @@ public class BookViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         this.stopPlayback();
+        this.mediaPlayer.release();
         super.onDestroy();
     }
     @Override

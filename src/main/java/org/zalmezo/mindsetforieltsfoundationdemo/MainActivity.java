@@ -61,8 +61,7 @@ public class MainActivity extends AppCompatActivity {
 		// Empty defaults keep the toolbar text set when the asset is empty.
 		info.subtitle = "";
 		info.title = "";
-		try {
-			DataInputStream stream = new DataInputStream( ((MainActivity) service.activity).getResources().getAssets().open( "Classroom/cls" ) );
+		try ( DataInputStream stream = new DataInputStream( ((MainActivity) service.activity).getResources().getAssets().open( "Classroom/cls" ) ) ) {
 			// An empty asset leaves the menu with only the extra entry added later.
 			if ( stream.available() > 0 ) {
 				info.title = ClassDataLoader.readString( stream );

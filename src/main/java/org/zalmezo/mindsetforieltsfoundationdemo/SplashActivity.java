@@ -21,6 +21,7 @@ public class SplashActivity extends AppCompatActivity {
             // thread still starts.
             InputStream ims = getAssets().open("Classroom/cls.png");
             Drawable drawable = Drawable.createFromStream(ims, null);
+            ims.close();
             ((ImageView) findViewById(R.id.ImageViewSplash)).setImageDrawable(drawable);
         } catch (Exception ignored) {
         }

@@ -155,5 +155,10 @@ public class AlbumActivityTest {
         assertEquals(true, a.answered.get(3));
         AlbumActivity.markAnswer(a, choice(a, null));
         assertEquals(false, a.answered.get(3));
+        TestAssets.put("Classroom/two.m3x", "pear;apple.jpg;a.mp3\nplum;bread.jpg;b.mp3\n");
+        a = open(Served.class, "two.m3x", true).get();
+        a.quizMode = true;
+        a.showCurrentItem();
+        assertEquals(new HashSet<>(Arrays.asList("pear", "plum")), new HashSet<>(Arrays.asList(a.choiceA.getText().toString(), a.choiceB.getText().toString(), a.choiceC.getText().toString())));
     }
 }
