@@ -161,10 +161,11 @@ public class AlbumActivity extends AppCompatActivity {
         partIndex = getIntent().getIntExtra("SelectedPart", -1);
         String fileName = getIntent().getStringExtra("param");
 
-        // Each line reads word;picture;meaning. Any exception is swallowed, keeping whatever
-        // was read so far. With nothing read, showCurrentItem returns before showing an item.
-        try (InputStream inputStream = getAssets().open("Classroom/" + fileName);
-             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
+        try (InputStream inputStream = getAssets().open("Classroom/" + fileName)) {
+            BufferedReader reader;
+            // Each line reads word;picture;meaning. Any exception is swallowed, keeping whatever
+            // was read so far. With nothing read, showCurrentItem returns before showing an item.
+            reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             String line;
             while ((line = reader.readLine()) != null) {
                 // Just in case there is a BOM in the file that makes

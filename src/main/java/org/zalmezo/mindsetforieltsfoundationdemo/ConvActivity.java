@@ -156,8 +156,8 @@ public class ConvActivity extends AppCompatActivity {
 			lessonNumber = getIntent().getIntExtra( "SelectedLesson", -1 );
 			partNumber = getIntent().getIntExtra( "SelectedPart", -1 );
 			String testfile = getIntent().getStringExtra( "param" );
-			try ( InputStream inputStream = getAssets().open( "Classroom/" + testfile );
-					BufferedReader reader = new BufferedReader( new InputStreamReader( inputStream, StandardCharsets.UTF_8 ) ) ) {
+			try ( InputStream inputStream = getAssets().open( "Classroom/" + testfile ) ) {
+					BufferedReader reader = new BufferedReader( new InputStreamReader( inputStream, StandardCharsets.UTF_8 ) );
 					// Strips a UTF-8 byte order mark so it does not end up in the audio file
 					// names.
 					filename = reader.readLine().replace( String.valueOf( '\uFEFF' ), "" );
