@@ -5,6 +5,8 @@ import android.animation.StateListAnimator;
 
 import com.google.android.material.appbar.AppBarLayout;
 
+import org.zalmezo.mindsetforieltsfoundationdemo.R;
+
 public abstract class AppBarElevationHelper {
 
     public static final int[] STATE_LIST_ANIMATOR_ATTRS = {android.R.attr.stateListAnimator};
@@ -14,7 +16,7 @@ public abstract class AppBarElevationHelper {
      * plain enabled, and the empty set, which matches any state, must stay last.
      */
     public static void setupStateListAnimator(final AppBarLayout appBarLayout, final float elevation) {
-        final int duration = appBarLayout.getResources().getInteger(2131361794);
+        final int duration = appBarLayout.getResources().getInteger(R.integer.app_bar_elevation_anim_duration);
         final StateListAnimator animator = new StateListAnimator();
         // A negative entry requires that state to be absent.
         animator.addState(

@@ -28,7 +28,7 @@ public final class EmojiEditTextWatcher implements TextWatcher {
      */
     public static void restoreSelection(EditText editText, int emojiReplaceStrategy) {
         Editable text;
-        if (emojiReplaceStrategy == 1 && editText != null && editText.isAttachedToWindow()) {
+        if (emojiReplaceStrategy == EmojiCompat.LOAD_STATE_SUCCEEDED && editText != null && editText.isAttachedToWindow()) {
             text = editText.getEditableText();
 
             int selectionStart = Selection.getSelectionStart(text);
@@ -76,10 +76,10 @@ public final class EmojiEditTextWatcher implements TextWatcher {
 
             if (charSequence instanceof Spannable) {
                 int emojiReplaceStrategy = EmojiCompat.get().getLoadState();
-                if (emojiReplaceStrategy == 1) {
+                if (emojiReplaceStrategy == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                     // Only the inserted range start..start+count is processed, not the whole text.
                     EmojiCompat.get().process((Spannable) charSequence, start, start + count);
-                } else if (emojiReplaceStrategy == 0 || emojiReplaceStrategy == 3) {
+                } else if (emojiReplaceStrategy == EmojiCompat.LOAD_STATE_LOADING || emojiReplaceStrategy == EmojiCompat.LOAD_STATE_DEFAULT) {
                     // not loaded yet: process the text once loading has finished
                     EmojiCompat emojiCompat = EmojiCompat.get();
                     // One processor is created lazily and reused for every later registration.

@@ -12,6 +12,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.zalmezo.mindsetforieltsfoundationdemo.R;
 import org.zalmezo.mindsetforieltsfoundationdemo.SpeechActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.TimeTableActivity;
 
@@ -35,11 +36,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 TimeTableActivity a = (TimeTableActivity) host;
                 a.infoPanel.setVisibility(View.GONE);
                 ((ExtendedFloatingActionButton) view).show();
-                Spinner spinner = (Spinner) a.findViewById(2131296554);
+                Spinner spinner = (Spinner) a.findViewById(R.id.classLessonsSpinner);
                 // Spinner positions start at 0, so + 1 gives counts from 1. When nothing is
                 // selected the spinner returns -1, which gives 0 and is then clamped to 1.
                 int m = spinner.getSelectedItemPosition() + 1;
-                a.durationDays = ((Spinner) a.findViewById(2131296476)).getSelectedItemPosition() + 1;
+                a.durationDays = ((Spinner) a.findViewById(R.id.classDaysSpinner)).getSelectedItemPosition() + 1;
                 byte minimum = 1;
                 if (m < minimum) {
                     m = minimum;
@@ -70,7 +71,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 speech.stop2();
                 // Speech uses US English unless the UK radio button is checked.
                 Locale val = Locale.US;
-                CompoundButton ukButton = (RadioButton) a.findViewById(2131296753);
+                CompoundButton ukButton = (RadioButton) a.findViewById(R.id.radioUK);
                 if (ukButton.isChecked()) {
                     val = Locale.UK;
                 }

@@ -1,5 +1,7 @@
 package app.lesson;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -61,8 +63,8 @@ public final class AlbumControlClickListener implements View.OnClickListener {
                 } else if (self.quizMode || self.words.size() <= 3) {
                     self.handleBackPress();
                 } else {
-                    Toast toast = Toast.makeText(self.getBaseContext(), "در آزمون فلش کارت شرکت نموده و عبارتهای آموخته شده را تمرین کنید.", 0);
-                    toast.setGravity(17, 0, 0);
+                    Toast toast = Toast.makeText(self.getBaseContext(), "در آزمون فلش کارت شرکت نموده و عبارتهای آموخته شده را تمرین کنید.", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     self.quizMode = true;
                     self.currentIndex = 0;
@@ -76,8 +78,8 @@ public final class AlbumControlClickListener implements View.OnClickListener {
                 // checked.
                 self.choiceB.setChecked(false);
                 self.choiceC.setChecked(false);
-                self.choiceB.setBackgroundColor(0x00000000);
-                self.choiceC.setBackgroundColor(0x00000000);
+                self.choiceB.setBackgroundColor(Color.TRANSPARENT);
+                self.choiceC.setBackgroundColor(Color.TRANSPARENT);
                 self.choiceA.setChecked(true);
                 AlbumActivity.markAnswer(self, self.choiceA);
                 break;
@@ -86,8 +88,8 @@ public final class AlbumControlClickListener implements View.OnClickListener {
                 AlbumActivity self = this.activity;
                 self.choiceA.setChecked(false);
                 self.choiceC.setChecked(false);
-                self.choiceA.setBackgroundColor(0x00000000);
-                self.choiceC.setBackgroundColor(0x00000000);
+                self.choiceA.setBackgroundColor(Color.TRANSPARENT);
+                self.choiceC.setBackgroundColor(Color.TRANSPARENT);
                 self.choiceB.setChecked(true);
                 AlbumActivity.markAnswer(self, self.choiceB);
                 break;
@@ -96,8 +98,8 @@ public final class AlbumControlClickListener implements View.OnClickListener {
                 AlbumActivity self = this.activity;
                 self.choiceA.setChecked(false);
                 self.choiceB.setChecked(false);
-                self.choiceA.setBackgroundColor(0x00000000);
-                self.choiceB.setBackgroundColor(0x00000000);
+                self.choiceA.setBackgroundColor(Color.TRANSPARENT);
+                self.choiceB.setBackgroundColor(Color.TRANSPARENT);
                 self.choiceC.setChecked(true);
                 AlbumActivity.markAnswer(self, self.choiceC);
                 break;

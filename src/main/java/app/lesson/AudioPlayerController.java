@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.AlbumActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.ConvActivity;
+import org.zalmezo.mindsetforieltsfoundationdemo.R;
 
 /**
  * Plays lesson clips from the Classroom assets folder and can record the microphone over them.
@@ -173,12 +174,12 @@ public final class AudioPlayerController {
                 playClip(index);
 
                 if (mode == 3) {
-                    convActivity.nextButton.setImageResource(2131165315);
+                    convActivity.nextButton.setImageResource(R.drawable.ic_recording);
                     convActivity.playButton.setVisibility(View.GONE);
                     convActivity.hintButton.setVisibility(View.VISIBLE);
 
                 } else if (mode == 1) {
-                    albumActivity.repeatButton.setImageResource(2131165315);
+                    albumActivity.repeatButton.setImageResource(R.drawable.ic_recording);
                     albumActivity.soundButton.setVisibility(View.GONE);
                     albumActivity.recordButton.setVisibility(View.VISIBLE);
 
@@ -236,11 +237,11 @@ public final class AudioPlayerController {
 
         recording = false;
         if (mode == 3) {
-            convActivity.nextButton.setImageResource(2131165316);
+            convActivity.nextButton.setImageResource(R.drawable.ic_record);
             convActivity.hintButton.setVisibility(View.GONE);
             convActivity.playButton.setVisibility(View.VISIBLE);
         } else if (mode == 1) {
-            albumActivity.repeatButton.setImageResource(2131165316);
+            albumActivity.repeatButton.setImageResource(R.drawable.ic_record);
             albumActivity.recordButton.setVisibility(View.GONE);
             albumActivity.soundButton.setVisibility(View.VISIBLE);
         }

@@ -1,5 +1,6 @@
 package app.lesson;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -55,12 +56,12 @@ public final class ConvClickListener implements View.OnClickListener {
                 if (ni >= 0) {
                     self.stage = ni;
                     if (ni == lines.size()) {
-                        Toast toast = Toast.makeText(self.getBaseContext(), "متن مکالمه را بصورت تفکیلی گوش داده و تمرین کنید.", 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(self.getBaseContext(), "متن مکالمه را بصورت تفکیلی گوش داده و تمرین کنید.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else if (self.stage == lines.size() + 1) {
-                        Toast toast = Toast.makeText(self.getBaseContext(), "با انتخاب یکی از نقشها، در آزمون شبیه سازی مکالمه شرکت نمایید.", 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(self.getBaseContext(), "با انتخاب یکی از نقشها، در آزمون شبیه سازی مکالمه شرکت نمایید.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                     self.updateStage();
@@ -77,12 +78,12 @@ public final class ConvClickListener implements View.OnClickListener {
                 if (ni <= lines.size() + 1) {
                     self.stage++;
                     if (self.stage == 1) {
-                        Toast toast = Toast.makeText(self.getBaseContext(), "متن مکالمه را بصورت تفکیلی گوش داده و تمرین کنید.", 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(self.getBaseContext(), "متن مکالمه را بصورت تفکیلی گوش داده و تمرین کنید.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else if (self.stage == lines.size() + 1) {
-                        Toast toast = Toast.makeText(self.getBaseContext(), "با انتخاب یکی از نقشها، در آزمون شبیه سازی مکالمه شرکت نمایید.", 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(self.getBaseContext(), "با انتخاب یکی از نقشها، در آزمون شبیه سازی مکالمه شرکت نمایید.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                     self.updateStage();

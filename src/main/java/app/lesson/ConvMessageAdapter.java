@@ -1,5 +1,6 @@
 package app.lesson;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public final class ConvMessageAdapter extends ArrayAdapter {
 		// A new row is inflated on every call and the recycled view is ignored. Failures are
 		// swallowed, returning the row as far as it was filled, or null.
 		try {
-			LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (inflater != null) {
 				view = inflater.inflate(R.layout.item_message_lr, parent, false);
 			}

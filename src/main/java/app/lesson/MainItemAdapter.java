@@ -40,7 +40,7 @@ public final class MainItemAdapter extends ArrayAdapter {
 		Context context = this.activity;
 		View itemView = null;
 		try {
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (inflater != null) {
 				itemView = inflater.inflate(R.layout.item_main, parent, false);
 			}

@@ -50,7 +50,7 @@ public final class QuestionStore implements EmojiCompat.MetadataRepoLoader {
         ArrayList<String> List = new ArrayList<>();
 
         try {
-            SharedPreferences settings = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+            SharedPreferences settings = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
             String temp = settings.getString("QData[" + ccIndex + "][" + qIndex + "][0]", "");
             if (!temp.equals("")) {
                 List.add(temp);
@@ -72,7 +72,7 @@ public final class QuestionStore implements EmojiCompat.MetadataRepoLoader {
      */
     public final void saveQuestion(ArrayList<String> List, int ccIndex, int qIndex) {
         try {
-            SharedPreferences settings = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+            SharedPreferences settings = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("QData[" + ccIndex + "][" + qIndex + "][0]", List.get(0));
             editor.putString("QData[" + ccIndex + "][" + qIndex + "][1]", List.get(1));

@@ -31,7 +31,7 @@ public final class SmoothScrollerWrapper extends LinearSmoothScroller {
     public int getVerticalSnapPreference() {
         switch (mode) {
             case 0:
-                return -1;
+                return SNAP_TO_START;
             default:
                 return super.getVerticalSnapPreference();
         }

@@ -12,6 +12,7 @@ import androidx.savedstate.SavedStateRegistryOwner;
 import java.util.Locale;
 import java.util.Map;
 
+import org.zalmezo.mindsetforieltsfoundationdemo.R;
 import org.zalmezo.mindsetforieltsfoundationdemo.SpeechActivity;
 
 /**
@@ -31,7 +32,7 @@ public final class SpeechController {
 
                 Locale val;
                 // fall back to the other English variant, then to plain English
-                if (temp == -1 || temp == -2) {
+                if (temp == TextToSpeech.LANG_MISSING_DATA || temp == TextToSpeech.LANG_NOT_SUPPORTED) {
                     fallback:
                     {
                         val = Locale.US;
@@ -40,14 +41,14 @@ public final class SpeechController {
                         }
 
                         temp = ((TextToSpeech) tts).setLanguage(val);
-                        if (temp != -1 && temp != -2) {
+                        if (temp != TextToSpeech.LANG_MISSING_DATA && temp != TextToSpeech.LANG_NOT_SUPPORTED) {
                             break fallback;
                         }
 
                         temp = ((TextToSpeech) tts).setLanguage(Locale.ENGLISH);
-                        if (temp == -1 || temp == -2) {
+                        if (temp == TextToSpeech.LANG_MISSING_DATA || temp == TextToSpeech.LANG_NOT_SUPPORTED) {
                             SpeechActivity activity = (SpeechActivity) owner;
-                            Toast.makeText(activity, activity.getResources().getText(2131820716), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, activity.getResources().getText(R.string.tts_language_not_available), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -58,7 +59,7 @@ public final class SpeechController {
                 ((TextToSpeech) this.tts).speak(text, TextToSpeech.QUEUE_FLUSH, null, speakId);
 
             } catch (Exception e) {
-                Toast.makeText((SpeechActivity) owner, (CharSequence) (((SpeechActivity) owner).getResources().getText(2131820716) + "\n" + e.getMessage()), Toast.LENGTH_LONG).show();
+                Toast.makeText((SpeechActivity) owner, (CharSequence) (((SpeechActivity) owner).getResources().getText(R.string.tts_language_not_available) + "\n" + e.getMessage()), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -67,7 +67,7 @@ public class AlbumActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492892);
+        setContentView(R.layout.activity_album);
         // Setup runs here only when recording is already allowed; otherwise it runs from
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)

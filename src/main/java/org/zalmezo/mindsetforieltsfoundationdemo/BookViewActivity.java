@@ -917,7 +917,7 @@ public class BookViewActivity extends AppCompatActivity {
                                 snackbarLayout.setBackgroundTintList(ColorStateList.valueOf(Color.DKGRAY));
                                 ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getMessageView().setTextColor(Color.WHITE);
                                 ((SnackbarContentLayout) snackbarLayout.getChildAt(0)).getActionView().setTextColor(Color.LTGRAY);
-                                mySnackbar.setAnimationMode(0);
+                                mySnackbar.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
                                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarLayout.getLayoutParams();
                                 params.gravity = Gravity.TOP;
                                 float xInPixels = this.getResources().getDisplayMetrics().xdpi;

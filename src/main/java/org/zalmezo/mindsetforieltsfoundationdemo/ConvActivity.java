@@ -150,7 +150,7 @@ public class ConvActivity extends AppCompatActivity {
 			playButton = findViewById( R.id.p );
 			nextButton = findViewById( R.id.n );
 			hintButton = findViewById( R.id.h );
-			radioA = findViewById( 2131296434 );
+			radioA = findViewById( R.id.radioA );
 			RadioButton radioB = findViewById( R.id.b );
 			textScroll = findViewById( R.id.scrollView1 );
 			lessonNumber = getIntent().getIntExtra( "SelectedLesson", -1 );

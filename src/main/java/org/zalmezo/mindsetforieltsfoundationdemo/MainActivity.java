@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 							} else {
 									text = "";
 									try {
-											text = context.getSharedPreferences( context.getPackageName(), 0 ).getString( "VisitedData[" + i + "]", "" );
+											text = context.getSharedPreferences( context.getPackageName(), Context.MODE_PRIVATE ).getString( "VisitedData[" + i + "]", "" );
 									} catch ( Exception e ) {
 									}
 									if ( text.equals( "" ) ) text = "✕";
