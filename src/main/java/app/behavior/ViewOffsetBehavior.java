@@ -19,11 +19,11 @@ public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior<View
     public ViewOffsetBehavior(int i) {}
 
     @Override
-    public boolean onLayoutChild(final CoordinatorLayout caller, final View appBarLayout, final int position) {
-        layoutChild(caller, appBarLayout, position);
+    public boolean onLayoutChild(final CoordinatorLayout parent, final View child, final int layoutDirection) {
+        layoutChild(parent, child, layoutDirection);
         if (offsetHelper == null) {
             offsetHelper = new ViewOffsetHelper();
-            offsetHelper.view = appBarLayout;
+            offsetHelper.view = child;
         }
         // Read after layoutChild so the base is this pass's position.
         offsetHelper.layoutTop = offsetHelper.view.getTop();
@@ -46,7 +46,7 @@ public abstract class ViewOffsetBehavior extends CoordinatorLayout.Behavior<View
         return offsetHelper != null ? offsetHelper.offset : 0;
     }
 
-    public void layoutChild(final CoordinatorLayout caller, final View appBarLayout, final int position) {
-        caller.onLayoutChild(appBarLayout, position);
+    public void layoutChild(final CoordinatorLayout parent, final View child, final int layoutDirection) {
+        parent.onLayoutChild(child, layoutDirection);
     }
 }

@@ -15,7 +15,7 @@ import androidx.emoji2.text.EmojiCompat;
 public final class EmojiEditTextWatcher implements TextWatcher {
     public final EditText editText;
     public boolean enabled;
-    public EmojiInputProcessor watcher;
+    public EmojiInputProcessor initCallback;
 
     public EmojiEditTextWatcher(EditText editText) {
         this.editText = editText;
@@ -23,12 +23,12 @@ public final class EmojiEditTextWatcher implements TextWatcher {
     }
 
     /**
-     * Does nothing unless emojiReplaceStrategy is 1 and the field is attached. It then reprocesses
-     * the whole text and puts back the selection read before processing.
+     * Does nothing unless loadState is LOAD_STATE_SUCCEEDED and the field is attached. It then
+     * reprocesses the whole text and puts back the selection read before processing.
      */
-    public static void restoreSelection(EditText editText, int emojiReplaceStrategy) {
+    public static void restoreSelection(EditText editText, int loadState) {
         Editable text;
-        if (emojiReplaceStrategy == EmojiCompat.LOAD_STATE_SUCCEEDED && editText != null && editText.isAttachedToWindow()) {
+        if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED && editText != null && editText.isAttachedToWindow()) {
             text = editText.getEditableText();
 
             int selectionStart = Selection.getSelectionStart(text);
@@ -75,18 +75,18 @@ public final class EmojiEditTextWatcher implements TextWatcher {
             }
 
             if (charSequence instanceof Spannable) {
-                int emojiReplaceStrategy = EmojiCompat.get().getLoadState();
-                if (emojiReplaceStrategy == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                int loadState = EmojiCompat.get().getLoadState();
+                if (loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
                     // Only the inserted range start..start+count is processed, not the whole text.
                     EmojiCompat.get().process((Spannable) charSequence, start, start + count);
-                } else if (emojiReplaceStrategy == EmojiCompat.LOAD_STATE_LOADING || emojiReplaceStrategy == EmojiCompat.LOAD_STATE_DEFAULT) {
+                } else if (loadState == EmojiCompat.LOAD_STATE_LOADING || loadState == EmojiCompat.LOAD_STATE_DEFAULT) {
                     // not loaded yet: process the text once loading has finished
                     EmojiCompat emojiCompat = EmojiCompat.get();
                     // One processor is created lazily and reused for every later registration.
-                    if (watcher == null) {
-                        watcher = new EmojiInputProcessor(editText);
+                    if (initCallback == null) {
+                        initCallback = new EmojiInputProcessor(editText);
                     }
-                    emojiCompat.registerInitCallback(watcher);
+                    emojiCompat.registerInitCallback(initCallback);
                 }
             }
         }

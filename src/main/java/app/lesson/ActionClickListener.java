@@ -39,25 +39,25 @@ public final class ActionClickListener implements View.OnClickListener {
                 Spinner spinner = (Spinner) a.findViewById(R.id.classLessonsSpinner);
                 // Spinner positions start at 0, so + 1 gives counts from 1. When nothing is
                 // selected the spinner returns -1, which gives 0 and is then clamped to 1.
-                int m = spinner.getSelectedItemPosition() + 1;
+                int periods = spinner.getSelectedItemPosition() + 1;
                 a.durationDays = ((Spinner) a.findViewById(R.id.classDaysSpinner)).getSelectedItemPosition() + 1;
                 byte minimum = 1;
-                if (m < minimum) {
-                    m = minimum;
+                if (periods < minimum) {
+                    periods = minimum;
                 }
 
                 if (a.durationDays < minimum) {
                     a.durationDays = minimum;
                 }
 
-                // the table starts (m - 1) periods back from today
+                // the table starts (periods - 1) periods back from today
                 a.startDate = Calendar.getInstance();
                 Calendar temp = a.startDate;
                 int dayField = Calendar.DATE;
                 // For example, 3 periods of 7 days moves the start back (3 - 1) * 7 = 14 days, and
                 // a single period starts today.
-                m = (m - 1) * -a.durationDays;
-                temp.add(dayField, m);
+                periods = (periods - 1) * -a.durationDays;
+                temp.add(dayField, periods);
                 a.showTimeTable();
                 break;
             }
@@ -70,10 +70,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 SpeechController speech = a.ttsHolder;
                 speech.stop2();
                 // Speech uses US English unless the UK radio button is checked.
-                Locale val = Locale.US;
+                Locale locale = Locale.US;
                 CompoundButton ukButton = (RadioButton) a.findViewById(R.id.radioUK);
                 if (ukButton.isChecked()) {
-                    val = Locale.UK;
+                    locale = Locale.UK;
                 }
 
                 String text = ((EditText) view).getText().toString();
@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // Symbols are spelled out so the engine reads them as words.
                             String cleaned = spoken.replace("/", " slash ").replace("*", " star ").replace("&", " and ");
                             // If the text starts with "a ", every "a " in it becomes "a. ".
-                            speech.speak2(cleaned.startsWith("a ") ? cleaned.replace("a ", "a. ") : cleaned, val);
+                            speech.speak2(cleaned.startsWith("a ") ? cleaned.replace("a ", "a. ") : cleaned, locale);
                         }
                     } catch (Exception ignore) {
                     }

@@ -11,7 +11,7 @@ import org.zalmezo.mindsetforieltsfoundationdemo.R;
 
 /**
  * mode 0 goes back, 1 hides the overlay and 2 stops audio and hides its panel. 3 toggles play and
- * pause, 4 opens the tool, and any other mode toggles the page.
+ * pause, 4 shows the page list again, and any other mode toggles the page.
  */
 public final class BookViewClickListener implements View.OnClickListener {
 
@@ -68,7 +68,7 @@ public final class BookViewClickListener implements View.OnClickListener {
 				}
 				break;
             case 4:
-                self.onToolClicked();
+                self.expandPageList();
 				break;
             default:
                 try {

@@ -51,11 +51,11 @@ public final class ConvClickListener implements View.OnClickListener {
                 ArrayList<String> lines = self.promptLines;
                 // Every stage change first advances the player.
                 self.mediaPlayer.advance();
-                int ni = self.stage - 1;
+                int newStage = self.stage - 1;
                 // The stage never goes below 0.
-                if (ni >= 0) {
-                    self.stage = ni;
-                    if (ni == lines.size()) {
+                if (newStage >= 0) {
+                    self.stage = newStage;
+                    if (newStage == lines.size()) {
                         Toast toast = Toast.makeText(self.getBaseContext(), "متن مکالمه را بصورت تفکیلی گوش داده و تمرین کنید.", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
@@ -71,11 +71,11 @@ public final class ConvClickListener implements View.OnClickListener {
             default: {
                 ConvActivity self = this.activity;
                 self.mediaPlayer.advance();
-                int ni = self.stage + 1;
+                int newStage = self.stage + 1;
                 ArrayList<String> lines = self.promptLines;
                 // Stages run from 0 to lines.size() + 1; stepping past the last leaves the screen.
                 // With 4 lines, stages are 0..5, and the toasts appear on reaching 1 and 5.
-                if (ni <= lines.size() + 1) {
+                if (newStage <= lines.size() + 1) {
                     self.stage++;
                     if (self.stage == 1) {
                         Toast toast = Toast.makeText(self.getBaseContext(), "متن مکالمه را بصورت تفکیلی گوش داده و تمرین کنید.", Toast.LENGTH_SHORT);

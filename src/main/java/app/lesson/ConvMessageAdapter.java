@@ -23,16 +23,16 @@ public final class ConvMessageAdapter extends ArrayAdapter {
 	public final List items;
 	public final List subItems;
 
-	public final String label1;
-	public final String label2;
+	public final String leftLabel;
+	public final String rightLabel;
 
 	public ConvMessageAdapter(ConvActivity activity, ArrayList items, ArrayList subItems, String leftLabel, String rightLabel) {
 		super(activity, R.layout.item_message_lr, items);
 		this.activity = activity;
 		this.items = items;
 		this.subItems = subItems;
-		this.label1 = leftLabel + ":";
-		this.label2 = rightLabel + ":";
+		this.leftLabel = leftLabel + ":";
+		this.rightLabel = rightLabel + ":";
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public final class ConvMessageAdapter extends ArrayAdapter {
 				TextView name = view.findViewById(R.id.name);
 				String label;
 				if (position % 2 == 0){
-					label = label1;
+					label = leftLabel;
 				}
 				else{
-					label= label2;
+					label= rightLabel;
 				}
 				name.setText(label);
 				TextView message = view.findViewById(R.id.message);

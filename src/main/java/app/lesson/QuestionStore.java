@@ -47,38 +47,38 @@ public final class QuestionStore implements EmojiCompat.MetadataRepoLoader {
      * or any error gives an empty list.
      */
     public final ArrayList loadQuestion(int ccIndex, int qIndex) {
-        ArrayList<String> List = new ArrayList<>();
+        ArrayList<String> question = new ArrayList<>();
 
         try {
             SharedPreferences settings = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
-            String temp = settings.getString("QData[" + ccIndex + "][" + qIndex + "][0]", "");
-            if (!temp.equals("")) {
-                List.add(temp);
-                List.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][1]", ""));
-                List.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][2]", ""));
-                List.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][3]", ""));
-                List.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][4]", ""));
+            String first = settings.getString("QData[" + ccIndex + "][" + qIndex + "][0]", "");
+            if (!first.equals("")) {
+                question.add(first);
+                question.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][1]", ""));
+                question.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][2]", ""));
+                question.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][3]", ""));
+                question.add(settings.getString("QData[" + ccIndex + "][" + qIndex + "][4]", ""));
             }
         } catch (Exception ignore) {
         }
 
-        return List;
+        return question;
     }
 
     /**
-     * List needs at least five entries; a shorter one throws inside the try and nothing is saved.
+     * The question needs at least five entries; a shorter one throws inside the try and nothing is saved.
      * Only the first five entries are stored. An empty first entry makes loadQuestion report the
      * question as absent.
      */
-    public final void saveQuestion(ArrayList<String> List, int ccIndex, int qIndex) {
+    public final void saveQuestion(ArrayList<String> question, int ccIndex, int qIndex) {
         try {
             SharedPreferences settings = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString("QData[" + ccIndex + "][" + qIndex + "][0]", List.get(0));
-            editor.putString("QData[" + ccIndex + "][" + qIndex + "][1]", List.get(1));
-            editor.putString("QData[" + ccIndex + "][" + qIndex + "][2]", List.get(2));
-            editor.putString("QData[" + ccIndex + "][" + qIndex + "][3]", List.get(3));
-            editor.putString("QData[" + ccIndex + "][" + qIndex + "][4]", List.get(4));
+            editor.putString("QData[" + ccIndex + "][" + qIndex + "][0]", question.get(0));
+            editor.putString("QData[" + ccIndex + "][" + qIndex + "][1]", question.get(1));
+            editor.putString("QData[" + ccIndex + "][" + qIndex + "][2]", question.get(2));
+            editor.putString("QData[" + ccIndex + "][" + qIndex + "][3]", question.get(3));
+            editor.putString("QData[" + ccIndex + "][" + qIndex + "][4]", question.get(4));
             editor.apply();
         } catch (Exception ignore) {
         }

@@ -38,12 +38,12 @@ public final class SmoothScrollerWrapper extends LinearSmoothScroller {
     }
 
     @Override
-    public PointF computeScrollVectorForPosition(int heroPockets) {
+    public PointF computeScrollVectorForPosition(int targetPosition) {
         switch (mode) {
             case 0:
-                return ((LinearLayoutManagerWithSmoothScroller) this.owner).computeScrollVectorForPosition(heroPockets);
+                return ((LinearLayoutManagerWithSmoothScroller) this.owner).computeScrollVectorForPosition(targetPosition);
             default:
-                return super.computeScrollVectorForPosition(heroPockets);
+                return super.computeScrollVectorForPosition(targetPosition);
         }
     }
 

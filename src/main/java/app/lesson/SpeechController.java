@@ -28,25 +28,25 @@ public final class SpeechController {
     public final void speak2(String text, Locale locale) {
         if (ready) {
             try {
-                int temp = ((TextToSpeech) tts).setLanguage(locale);
+                int result = ((TextToSpeech) tts).setLanguage(locale);
 
-                Locale val;
+                Locale otherLocale;
                 // fall back to the other English variant, then to plain English
-                if (temp == TextToSpeech.LANG_MISSING_DATA || temp == TextToSpeech.LANG_NOT_SUPPORTED) {
+                if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     fallback:
                     {
-                        val = Locale.US;
-                        if (locale.equals(val)) {
-                            val = Locale.UK;
+                        otherLocale = Locale.US;
+                        if (locale.equals(otherLocale)) {
+                            otherLocale = Locale.UK;
                         }
 
-                        temp = ((TextToSpeech) tts).setLanguage(val);
-                        if (temp != TextToSpeech.LANG_MISSING_DATA && temp != TextToSpeech.LANG_NOT_SUPPORTED) {
+                        result = ((TextToSpeech) tts).setLanguage(otherLocale);
+                        if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                             break fallback;
                         }
 
-                        temp = ((TextToSpeech) tts).setLanguage(Locale.ENGLISH);
-                        if (temp == TextToSpeech.LANG_MISSING_DATA || temp == TextToSpeech.LANG_NOT_SUPPORTED) {
+                        result = ((TextToSpeech) tts).setLanguage(Locale.ENGLISH);
+                        if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                             SpeechActivity activity = (SpeechActivity) owner;
                             Toast.makeText(activity, activity.getResources().getText(R.string.tts_language_not_available), Toast.LENGTH_LONG).show();
                             return;
@@ -95,8 +95,7 @@ public final class SpeechController {
      * bundle restores nothing but still marks the registry restored.
      */
     public void restore(Bundle bundle) {
-        boolean temp = this.ready;
-        if (!temp) {
+        if (!this.ready) {
             attach();
         }
         Lifecycle lifecycle = ((SavedStateRegistryOwner) tts).getLifecycle();

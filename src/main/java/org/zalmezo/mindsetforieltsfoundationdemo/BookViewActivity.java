@@ -252,18 +252,18 @@ public class BookViewActivity extends AppCompatActivity {
      * Turns one three-line record from a .med file into an absolutely positioned link image. An
      * unrecognised marker returns "", so that record adds nothing to the page.
      */
-    public static String buildButton(String folderName, String btnAddress, String[] values, float ratio, int w) {
+    public static String buildButton(String marker, String btnAddress, String[] values, float ratio, int w) {
         String template = "";
         String href = "";
-        if (folderName.equals("<soundbutton>") || folderName.equals("<pixbutton>") || folderName.equals("<videobutton>")
-                || folderName.equals("<conversationbutton>") || folderName.equals("<htmbutton>")) {
-            if (folderName.equals("<soundbutton>")) {
+        if (marker.equals("<soundbutton>") || marker.equals("<pixbutton>") || marker.equals("<videobutton>")
+                || marker.equals("<conversationbutton>") || marker.equals("<htmbutton>")) {
+            if (marker.equals("<soundbutton>")) {
                 template = "<a style=\"position: absolute; padding: 0px; margin: 0px; display: block; left: MyHtmlMedLeftpx; top: MyHtmlMedToppx; \" href=\"MyHtmlMedHref\" title=\"Click here\"><img style=\"width: MyHtmlMedWidthpx; height: MyHtmlMedHeightpx; padding: 0px; margin: 0px; border: none;\" src=\"file:///android_asset/Data/res/MyHtmlMedImage.png\"/></a>".replace("MyHtmlMedImage", "soundbutton");
                 href = "play/" + btnAddress;
-            } else if (folderName.equals("<videobutton>")) {
+            } else if (marker.equals("<videobutton>")) {
                 template = "<a style=\"position: absolute; padding: 0px; margin: 0px; display: block; left: MyHtmlMedLeftpx; top: MyHtmlMedToppx; \" href=\"MyHtmlMedHref\" title=\"Click here\"><img style=\"width: MyHtmlMedWidthpx; height: MyHtmlMedHeightpx; padding: 0px; margin: 0px; border: none;\" src=\"file:///android_asset/Data/res/MyHtmlMedImage.png\"/></a>".replace("MyHtmlMedImage", "videobutton");
                 href = "play/" + btnAddress;
-            } else if (folderName.equals("<conversationbutton>")) {
+            } else if (marker.equals("<conversationbutton>")) {
                 template = "<a style=\"position: absolute; padding: 0px; margin: 0px; display: block; left: MyHtmlMedLeftpx; top: MyHtmlMedToppx; \" href=\"MyHtmlMedHref\" title=\"Click here\"><img style=\"width: MyHtmlMedWidthpx; height: MyHtmlMedHeightpx; padding: 0px; margin: 0px; border: none;\" src=\"file:///android_asset/Data/res/MyHtmlMedImage.png\"/></a>".replace("MyHtmlMedImage", "convbutton");
                 href = "play/" + btnAddress;
             } else {
@@ -297,7 +297,7 @@ public class BookViewActivity extends AppCompatActivity {
                     } else if (btnName.contains("\u0645\u0634\u0627\u0647\u062f\u0647") && btnName.contains("\u062a\u0645\u0631\u06cc\u0646\u0627\u062a")) {
                         template = "<a style=\"position: absolute; padding: 0px; margin: 0px; display: block; left: MyHtmlMedLeftpx; top: MyHtmlMedToppx; \" href=\"MyHtmlMedHref\" title=\"Click here\"><img style=\"width: MyHtmlMedWidthpx; height: MyHtmlMedHeightpx; padding: 0px; margin: 0px; border: none;\" src=\"file:///android_asset/Data/res/MyHtmlMedImage.png\"/></a>".replace("MyHtmlMedImage", "qubutton");
                         href = "play/" + btnAddress;
-                    } else if (btnName.contains("\u0631\u0627\u0647\u0646\u0645\u0627") && folderName.equals("<htmbutton>")) {
+                    } else if (btnName.contains("\u0631\u0627\u0647\u0646\u0645\u0627") && marker.equals("<htmbutton>")) {
                         template = "<a style=\"position: absolute; padding: 0px; margin: 0px; display: block; left: MyHtmlMedLeftpx; top: MyHtmlMedToppx; \" href=\"MyHtmlMedHref\" title=\"Click here\"><img style=\"width: MyHtmlMedWidthpx; height: MyHtmlMedHeightpx; padding: 0px; margin: 0px; border: none;\" src=\"file:///android_asset/Data/res/MyHtmlMedImage.png\"/></a>".replace("MyHtmlMedImage", "descbutton");
                         href = "play/" + btnAddress;
                     } else if (btnName.contains("\u0631\u0627\u0647\u0646\u0645\u0627")) {
@@ -311,24 +311,24 @@ public class BookViewActivity extends AppCompatActivity {
             }
             // values holds the x and y of the button in pixels of the source page image, not in
             // screen units. A non-numeric or missing entry throws out of this method.
-            int element1 = Integer.parseInt(values[0]);
-            int element2 = Integer.parseInt(values[1]);
-            if (element1 < 1) {
-                element1 = 1;
+            int x = Integer.parseInt(values[0]);
+            int y = Integer.parseInt(values[1]);
+            if (x < 1) {
+                x = 1;
             }
             // Keeps the whole 48-pixel button inside an image w pixels wide. For example, with w =
             // 800 an x of 790 becomes 751. The y value only has a lower bound.
-            if (element1 >= w - 48) {
-                element1 = w - 48 - 1;
+            if (x >= w - 48) {
+                x = w - 48 - 1;
             }
-            if (element2 < 1) {
-                element2 = 1;
+            if (y < 1) {
+                y = 1;
             }
             // Scales the image-space size and position into the page's CSS pixels. With ratio 0.5,
             // x = 100 and y = 40 give left 50, top 20 and a size of 24.
             int pix = (int) (48 * ratio);
-            int left = (int) (element1 * ratio);
-            int top = (int) (element2 * ratio);
+            int left = (int) (x * ratio);
+            int top = (int) (y * ratio);
             return template.replace("MyHtmlMedWidthpx", String.valueOf(pix)).replace("MyHtmlMedHeightpx", String.valueOf(pix))
                     .replace("MyHtmlMedLeft", String.valueOf(left)).replace("MyHtmlMedTop", String.valueOf(top)).replace("MyHtmlMedHref", "zalmezo://" + href);
         } else {
@@ -415,11 +415,11 @@ public class BookViewActivity extends AppCompatActivity {
                 int newHeight = (int) (ratio * modalImage.getHeight());
                 resizeMedia(newHeight);
 
-                String HtmlData = "<html><body style=\"background-color: #ffffff; margin: 0px; padding: 0px; width: 100%;\">";
-                HtmlData = HtmlData + "<div style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px;\">";
-                HtmlData = HtmlData + "<img src=\"" + fileName + "\" alt=\"\" style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px; width: " + newWidth + "px;\" /></div>";
-                HtmlData = HtmlData + "</body></html>";
-                mediaView.loadDataWithBaseURL("file:///android_asset/Classroom/", HtmlData, "text/html", "UTF-8", null);
+                String htmlData = "<html><body style=\"background-color: #ffffff; margin: 0px; padding: 0px; width: 100%;\">";
+                htmlData = htmlData + "<div style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px;\">";
+                htmlData = htmlData + "<img src=\"" + fileName + "\" alt=\"\" style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px; width: " + newWidth + "px;\" /></div>";
+                htmlData = htmlData + "</body></html>";
+                mediaView.loadDataWithBaseURL("file:///android_asset/Classroom/", htmlData, "text/html", "UTF-8", null);
             } catch (Exception exception) {
                 resizeMedia(-1);
                 mediaView.loadUrl("file:///android_asset/Classroom/" + fileName);
@@ -518,21 +518,21 @@ public class BookViewActivity extends AppCompatActivity {
                     } catch (Exception ignored) {
                     }
 
-                    String HtmlData = "<html><body style=\"background-color: " + bgHex + "; margin: 0px; padding: 0px; width: 100%;\">";
-                    HtmlData = HtmlData + "<div style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px;\">";
-                    HtmlData = HtmlData + "<img src=\"" + imgFileName + ".jpg" + "\" alt=\"\" style=\"position: absolute; left: 0px; top: 0px; margin: 0px 0px 0px 0px; padding: 0px; width: " + newWidth + "px;\" />";
+                    String htmlData = "<html><body style=\"background-color: " + bgHex + "; margin: 0px; padding: 0px; width: 100%;\">";
+                    htmlData = htmlData + "<div style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px;\">";
+                    htmlData = htmlData + "<img src=\"" + imgFileName + ".jpg" + "\" alt=\"\" style=\"position: absolute; left: 0px; top: 0px; margin: 0px 0px 0px 0px; padding: 0px; width: " + newWidth + "px;\" />";
 
                     String source = readButtons(medAddress, ratio, bitmap.getWidth());
-                    HtmlData = HtmlData + source;
+                    htmlData = htmlData + source;
 
-                    HtmlData = HtmlData + "</div></body></html>";
+                    htmlData = htmlData + "</div></body></html>";
                     // The Classroom base URL lets the relative image name and button icon paths
                     // resolve inside the assets.
-                    contentView.loadDataWithBaseURL("file:///android_asset/Classroom/", HtmlData, "text/html", "UTF-8", null);
-                    ConstraintLayout overlay = this.findViewById(R.id.bookViewPart);
+                    contentView.loadDataWithBaseURL("file:///android_asset/Classroom/", htmlData, "text/html", "UTF-8", null);
+                    ConstraintLayout pagePart = this.findViewById(R.id.bookViewPart);
                     // The surrounding layout takes the page colour so the area around the WebView
                     // content matches the page.
-                    overlay.setBackgroundColor(Color.rgb(r, g, b));
+                    pagePart.setBackgroundColor(Color.rgb(r, g, b));
                 } catch (Exception ignored) {
                 }
             } else if (((String) this.codes.get(index)).equals("<htmlviewer>")) {
@@ -542,7 +542,7 @@ public class BookViewActivity extends AppCompatActivity {
                 String fileName = ((String) values.get(index));
                 showHtmlPage(fileName);
             } else if (((String) this.codes.get(index)).equals("<runhelp>")) {
-                showPageList();
+                collapsePageList();
                 String cHtml = htmlHead();
                 cHtml = cHtml + "<div style=\"text-align: center; width: 100%; padding: 24px 0 0 0;\">";
                 cHtml = cHtml + "<img src=\"ABF71D40.png\" style=\"width: 250px; height: auto;\" alt=\"Example Academy\" />";
@@ -577,10 +577,10 @@ public class BookViewActivity extends AppCompatActivity {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-                    int logicalDensity = (int) (displayMetrics.widthPixels / displayMetrics.scaledDensity);
+                    int logicalWidth = (int) (displayMetrics.widthPixels / displayMetrics.scaledDensity);
                     // Wide images are capped at nine tenths of the logical screen width, rounded
                     // down to a multiple of 9. A 411-unit width gives 41 * 9 = 369.
-                    int imageWidth = ((int) (logicalDensity / (float) 10)) * 9;
+                    int imageWidth = ((int) (logicalWidth / (float) 10)) * 9;
 
                     cHtml = cHtml.replace("class=\"WideImage\"", "style=\"max-width:" + imageWidth + "px;\"");
                 } catch (Exception ignored) {
@@ -590,7 +590,7 @@ public class BookViewActivity extends AppCompatActivity {
                 // and the footer resolve.
                 contentView.loadDataWithBaseURL("file:///android_asset/Data/res/", cHtml, "text/html", "UTF-8", null);
             } else if (((String) this.codes.get(index)).equals("<runreport>")) {
-                showPageList();
+                collapsePageList();
                 String cHtml = htmlHead();
                 cHtml = cHtml + "<div class=\"p-fa\" style=\"font-size: medium; margin-top:1em;\">";
                 cHtml = cHtml + "<p style=\"margin: .2em .5em .2em .5em;\">\u062f\u0648\u0631\u0647 \u0622\u0645\u0648\u0632\u0634\u06cc:</p>";
@@ -713,8 +713,8 @@ public class BookViewActivity extends AppCompatActivity {
     public void showHtmlPage(String fileName) {
         this.contentView.loadUrl("file:///android_asset/Classroom/" + fileName + ".htm");
         try {
-            ConstraintLayout overlay = this.findViewById(R.id.bookViewPart);
-            overlay.setBackgroundColor(Color.rgb(245, 245, 245));
+            ConstraintLayout pagePart = this.findViewById(R.id.bookViewPart);
+            pagePart.setBackgroundColor(Color.rgb(245, 245, 245));
         } catch (Exception ignored) {
         }
     }
@@ -727,10 +727,10 @@ public class BookViewActivity extends AppCompatActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            int logicalDensity = (int) (displayMetrics.widthPixels / displayMetrics.scaledDensity);
+            int logicalWidth = (int) (displayMetrics.widthPixels / displayMetrics.scaledDensity);
             // Footer icons are a sixth of the logical width, capped at 96, with a quarter of that
             // as the gap. A 360-unit width gives 60 and 15.
-            int iconWidth = (int) (logicalDensity / 6.0f);
+            int iconWidth = (int) (logicalWidth / 6.0f);
             if (iconWidth > 96) {
                 iconWidth = 96;
             }
@@ -853,15 +853,15 @@ public class BookViewActivity extends AppCompatActivity {
     /**
      * Used for help, report and single-page views, where the page list is kept collapsed.
      */
-    public void showPageList() {
+    public void collapsePageList() {
         findViewById(R.id.listPageLayout).setVisibility(View.GONE);
         findViewById(R.id.btnShowDownward).setVisibility(View.VISIBLE);
     }
 
     /**
-     * Shows the collapsed page list again, the reverse of showPageList.
+     * Shows the collapsed page list again, the reverse of collapsePageList.
      */
-    public void onToolClicked() {
+    public void expandPageList() {
         findViewById(R.id.listPageLayout).setVisibility(View.VISIBLE);
         findViewById(R.id.btnShowDownward).setVisibility(View.GONE);
     }
@@ -1051,7 +1051,7 @@ public class BookViewActivity extends AppCompatActivity {
         btnShowUpward.setOnClickListener(new BookViewClickListener(this, 0));
         // A single page needs no page list, so the list is collapsed.
         if (this.codes.size() == 1) {
-            this.showPageList();
+            this.collapsePageList();
         }
         this.showItem(INITIAL_VALUE);
     }

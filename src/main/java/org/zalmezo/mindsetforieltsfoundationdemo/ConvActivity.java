@@ -72,7 +72,7 @@ public class ConvActivity extends AppCompatActivity {
 		// The lesson loads straight away only when the permission is already held; otherwise it
 		// waits for the permission result.
 		if ( ContextCompat.checkSelfPermission( ConvActivity.this, Manifest.permission.RECORD_AUDIO ) == PackageManager.PERMISSION_GRANTED )
-			LoadLesson();
+			loadLesson();
 		else
 			requestPermissions( new String[]{Manifest.permission.RECORD_AUDIO}, RequestPermissionCode );
 	}
@@ -83,10 +83,10 @@ public class ConvActivity extends AppCompatActivity {
 		Date now = Calendar.getInstance().getTime();
 		// Whole seconds since the activity was created, e.g. 95,400 ms gives 95.
 		long delay = ( now.getTime() - startTime.getTime() ) / 1000;
-		ArrayList<String> CorrectAnswers = new ArrayList<>();
-		CorrectAnswers.add( "شبیه ساز مکالمه" );
-		CorrectAnswers.add( DateFormatter.formatDate( Calendar.getInstance(), " " ) );
-		CorrectAnswers.add( "" + delay );
+		ArrayList<String> record = new ArrayList<>();
+		record.add( "شبیه ساز مکالمه" );
+		record.add( DateFormatter.formatDate( Calendar.getInstance(), " " ) );
+		record.add( "" + delay );
 		int q = 0, r = 0;
 		for ( int i = 0; i < lineCorrect.size(); i++ )
 			if ( lineCorrect.get( i ) ) q++;
@@ -96,11 +96,11 @@ public class ConvActivity extends AppCompatActivity {
 		// were loaded.
 		if ( lineCorrect.size() > 0 && 100 * q / lineCorrect.size() > 25 ) { // حداقل 25 درصد ثبت شود
 			// The saved record order is label, date, seconds, correct count, wrong count.
-			CorrectAnswers.add( q + "" );
-			CorrectAnswers.add( r + "" );
-			questionStore.saveQuestion( CorrectAnswers, lessonNumber, partNumber );
+			record.add( q + "" );
+			record.add( r + "" );
+			questionStore.saveQuestion( record, lessonNumber, partNumber );
 		}
-		// mediaPlayer stays null until LoadLesson builds it, so both lifecycle hooks guard it.
+		// mediaPlayer stays null until loadLesson builds it, so both lifecycle hooks guard it.
 		if ( mediaPlayer != null ) mediaPlayer.advance();
 		super.onDestroy();
 	}
@@ -120,7 +120,7 @@ public class ConvActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ) {
 		super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 		// Loading runs once the permission dialog returns.
-		LoadLesson();
+		loadLesson();
 	}
 
 	// The first back press only shows a hint; a second one leaves the activity
@@ -142,7 +142,7 @@ public class ConvActivity extends AppCompatActivity {
 		}
 	}
 
-	public final void LoadLesson() {
+	public final void loadLesson() {
 			String filename;
 			lessonList = findViewById( R.id.list );
 			optionGroup = findViewById( R.id.radioGroup );

@@ -145,10 +145,10 @@ public class MainActivity extends AppCompatActivity {
 			finish();
 		}
 		Toolbar tbr = findViewById( R.id.toolbar );
-		TextView setTitle = findViewById( R.id.tbtitlebar );
-		setTitle.setText( (String) info.title );
-		setTitle = findViewById( R.id.tbsubtitlebar );
-		setTitle.setText( (String) info.subtitle );
+		TextView titleView = findViewById( R.id.tbtitlebar );
+		titleView.setText( (String) info.title );
+		titleView = findViewById( R.id.tbsubtitlebar );
+		titleView.setText( (String) info.subtitle );
 		// install the toolbar as the support action bar
 		setSupportActionBar( tbr );
 		getSupportActionBar().setDisplayShowTitleEnabled( false );
@@ -298,19 +298,19 @@ public class MainActivity extends AppCompatActivity {
 	 * Opens the book viewer on the single "<runhelp>" page. Each list holds one item so the three
 	 * lists stay the same length, and the lesson is -1.
 	 */
-	public static void openHelp( MainActivity service ) {
-			ArrayList<String> allPages=new ArrayList<>();
-			ArrayList<String> allDescriptions=new ArrayList<>();
-			ArrayList<String> allImageFiles=new ArrayList<>();
-			allPages.add( "<runhelp>" );
-			allImageFiles.add( "" );
-			allDescriptions.add( "" );
-			Intent intent = new Intent( service, BookViewActivity.class );
-			intent.putStringArrayListExtra( "cCode", allPages );
-			intent.putStringArrayListExtra( "cValue", allDescriptions );
-			intent.putStringArrayListExtra( "cTitle", allImageFiles );
-			intent.putExtra( "cClassTitle", (String) ((ClassInfo) service.service.info).title );
+	public static void openHelp( MainActivity activity ) {
+			ArrayList<String> codes=new ArrayList<>();
+			ArrayList<String> values=new ArrayList<>();
+			ArrayList<String> titles=new ArrayList<>();
+			codes.add( "<runhelp>" );
+			titles.add( "" );
+			values.add( "" );
+			Intent intent = new Intent( activity, BookViewActivity.class );
+			intent.putStringArrayListExtra( "cCode", codes );
+			intent.putStringArrayListExtra( "cValue", values );
+			intent.putStringArrayListExtra( "cTitle", titles );
+			intent.putExtra( "cClassTitle", (String) ((ClassInfo) activity.service.info).title );
 			intent.putExtra( "SelectedLesson", -1 );
-			service.startActivity( intent );
+			activity.startActivity( intent );
 	}
 }

@@ -46,16 +46,16 @@ public class SpeechActivity extends AppCompatActivity {
             // or a cancelled result, shows the error toast and clears the text.
             if ((requestCode == 1) && (resultCode == RESULT_OK)) {
                 StringBuilder sb = new StringBuilder();
-                ArrayList<String> rslt = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // A null or empty result list is handled the same as a failed request.
-                if ((rslt == null) || rslt.isEmpty()) {
+                if ((results == null) || results.isEmpty()) {
                     Toast.makeText(this, getResources().getText(R.string.speech_activity_error_text), Toast.LENGTH_SHORT).show();
                     textView.setText("");
                 } else {
-                    for (int i = 0; i < rslt.size(); i++) {
+                    for (int i = 0; i < results.size(); i++) {
                         // Each result is numbered from 1. For example, results "a" and "b" give
                         // "1. a \n2. b \n".
-                        sb.append(i + 1).append(". ").append(rslt.get(i)).append(" \n");
+                        sb.append(i + 1).append(". ").append(results.get(i)).append(" \n");
                     }
                     textView.setText(sb.toString());
                 }

@@ -115,14 +115,14 @@ public class TimeTableActivity extends AppCompatActivity {
         findViewById(R.id.buttonTabLesson).setOnClickListener(new ActionClickListener(this, fabInfo, 2));
         ((Spinner) findViewById(R.id.classLessonsSpinner)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, cTitle));
         // Six fixed labels fill the days spinner, in this order.
-        ArrayList<String> FirstItems = new ArrayList<>();
-        FirstItems.add("\u06cc\u06a9 \u0631\u0648\u0632");
-        FirstItems.add("\u062f\u0648 \u0631\u0648\u0632");
-        FirstItems.add("\u0633\u0647 \u0631\u0648\u0632");
-        FirstItems.add("\u0686\u0647\u0627\u0631 \u0631\u0648\u0632");
-        FirstItems.add("\u067e\u0646\u062c \u0631\u0648\u0632");
-        FirstItems.add("\u0634\u0634 \u0631\u0648\u0632");
-        ((Spinner) findViewById(R.id.classDaysSpinner)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, FirstItems));
+        ArrayList<String> dayItems = new ArrayList<>();
+        dayItems.add("\u06cc\u06a9 \u0631\u0648\u0632");
+        dayItems.add("\u062f\u0648 \u0631\u0648\u0632");
+        dayItems.add("\u0633\u0647 \u0631\u0648\u0632");
+        dayItems.add("\u0686\u0647\u0627\u0631 \u0631\u0648\u0632");
+        dayItems.add("\u067e\u0646\u062c \u0631\u0648\u0632");
+        dayItems.add("\u0634\u0634 \u0631\u0648\u0632");
+        ((Spinner) findViewById(R.id.classDaysSpinner)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, dayItems));
         showTimeTable();
     }
     
@@ -164,10 +164,10 @@ public class TimeTableActivity extends AppCompatActivity {
                 "</tr>";
         int index = 1;
         for (int i = 0; i < cTitle.size(); i++) {
-            String tmp = (String) cTitle.get(i);
+            String title = (String) cTitle.get(i);
             // A row whose title equals this fixed string is skipped and uses up neither a day
             // number nor a date step.
-            if (!tmp.equals("\u0633\u0627\u06cc\u0631 \u062f\u0631\u0633\u0647\u0627")) {
+            if (!title.equals("\u0633\u0627\u06cc\u0631 \u062f\u0631\u0633\u0647\u0627")) {
                 str = str + "<tr>" +
                         "<td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small; white-space: nowrap;\">" +
                         "\u0631\u0648\u0632 " + index + "</td>";
@@ -179,7 +179,7 @@ public class TimeTableActivity extends AppCompatActivity {
                 // Calendar.add carries over into the next month and year.
                 curDate.add(Calendar.DATE, step);
                 str = str + "<td style=\"text-align: right; color: #212121;padding: .2em 1em .2em 1em; line-height: 150%; font-size: small;\">";
-                str = (str + tmp + "<br />");
+                str = (str + title + "<br />");
                 // cValue is read at the same index, so it needs at least as many entries as
                 // cTitle.
                 String s = (String) cValue.get(i);
@@ -191,10 +191,10 @@ public class TimeTableActivity extends AppCompatActivity {
         str = str + "</table>";
         str = str + "</div></div>";
         String des = str;
-        int Year = 2024;
+        int year = 2024;
         try {
             int curYear = Calendar.getInstance().get(Calendar.YEAR);
-            if (Year < curYear) Year = curYear;
+            if (year < curYear) year = curYear;
         } catch (Exception ignored) {
         }
         int versionCode = 0;
@@ -208,7 +208,7 @@ public class TimeTableActivity extends AppCompatActivity {
                         "<div style=\"font-size: x-small; margin: 1em .5em 0 .5em; border-top: 1px #dbdbdb solid; border-bottom: 1px #dbdbdb solid; padding: .5em; color: #757575; min-height: 48px;\"><img alt=\"\" src=\"ABF71D10.png\" style=\"float: left; margin-right: 1em; width: 48px; height: auto;\" />") +
                 (
                         "<p style=\"padding: 0 1em 0 1em;\"><span style=\"font-size: small;\">Brightpath Academy ver " + versionCode + "</span><br />") +
-                ("All rights reserved, Copyright \u00a9 Sample Author 2001-" + Year + ".</p></div>") + "</body></html>";
+                ("All rights reserved, Copyright \u00a9 Sample Author 2001-" + year + ".</p></div>") + "</body></html>";
 
         String mimetype = "text/html";
         String encoding = "UTF-8";

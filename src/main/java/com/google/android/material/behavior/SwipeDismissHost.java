@@ -70,19 +70,19 @@ public final class SwipeDismissHost implements AccessibilityViewCommand, OnApply
      */
     @Override
     public boolean perform(final View child, final CommandArguments arguments) {
-        SwipeDismissBehavior hostView = ((SwipeDismissBehavior) host);
-        if (hostView.canSwipeDismissView(child)) {
+        SwipeDismissBehavior behavior = ((SwipeDismissBehavior) host);
+        if (behavior.canSwipeDismissView(child)) {
             final boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             final int offset;
-            if ((hostView.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl)
-                    || (hostView.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl)) {
+            if ((behavior.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl)
+                    || (behavior.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl)) {
                 offset = -child.getWidth();
             } else {
                 offset = child.getWidth();
             }
             child.offsetLeftAndRight(offset);
             child.setAlpha(0f);
-            if (hostView.listener != null) hostView.listener.onDismiss(child);
+            if (behavior.listener != null) behavior.listener.onDismiss(child);
             return true;
         }
         return false;
