@@ -1,7 +1,6 @@
 package app.lesson;
 
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -33,32 +32,30 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((ExtendedFloatingActionButton) view).hide();
                 break;
             case 1: {
-                TimeTableActivity a = (TimeTableActivity) host;
-                a.infoPanel.setVisibility(View.GONE);
+                TimeTableActivity activity = (TimeTableActivity) host;
+                activity.infoPanel.setVisibility(View.GONE);
                 ((ExtendedFloatingActionButton) view).show();
-                Spinner spinner = (Spinner) a.findViewById(R.id.classLessonsSpinner);
+                Spinner spinner = activity.findViewById(R.id.classLessonsSpinner);
                 // Spinner positions start at 0, so + 1 gives counts from 1. When nothing is
                 // selected the spinner returns -1, which gives 0 and is then clamped to 1.
                 int periods = spinner.getSelectedItemPosition() + 1;
-                a.durationDays = ((Spinner) a.findViewById(R.id.classDaysSpinner)).getSelectedItemPosition() + 1;
+                activity.durationDays = ((Spinner) activity.findViewById(R.id.classDaysSpinner)).getSelectedItemPosition() + 1;
                 byte minimum = 1;
                 if (periods < minimum) {
                     periods = minimum;
                 }
 
-                if (a.durationDays < minimum) {
-                    a.durationDays = minimum;
+                if (activity.durationDays < minimum) {
+                    activity.durationDays = minimum;
                 }
 
                 // the table starts (periods - 1) periods back from today
-                a.startDate = Calendar.getInstance();
-                Calendar temp = a.startDate;
-                int dayField = Calendar.DATE;
+                activity.startDate = Calendar.getInstance();
                 // For example, 3 periods of 7 days moves the start back (3 - 1) * 7 = 14 days, and
                 // a single period starts today.
-                periods = (periods - 1) * -a.durationDays;
-                temp.add(dayField, periods);
-                a.showTimeTable();
+                periods = (periods - 1) * -activity.durationDays;
+                activity.startDate.add(Calendar.DATE, periods);
+                activity.showTimeTable();
                 break;
             }
             case 2:
@@ -66,12 +63,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((ExtendedFloatingActionButton) view).show();
                 break;
             default: {
-                SpeechActivity a = (SpeechActivity) host;
-                SpeechController speech = a.ttsHolder;
+                SpeechActivity activity = (SpeechActivity) host;
+                SpeechController speech = activity.ttsHolder;
                 speech.stop2();
                 // Speech uses US English unless the UK radio button is checked.
                 Locale locale = Locale.US;
-                CompoundButton ukButton = (RadioButton) a.findViewById(R.id.radioUK);
+                RadioButton ukButton = activity.findViewById(R.id.radioUK);
                 if (ukButton.isChecked()) {
                     locale = Locale.UK;
                 }

@@ -124,7 +124,7 @@ public final class AudioPlayerController {
             }
 
             if (((String) items.get(index)).equals("")) {
-                Toast.makeText(context, (CharSequence) "\u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc \u062c\u0647\u062a \u0636\u0628\u0637 \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "\u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc \u062c\u0647\u062a \u0636\u0628\u0637 \u0645\u0648\u062c\u0648\u062f \u0646\u06cc\u0633\u062a.", Toast.LENGTH_LONG).show();
             } else {
                 try {
                     // A recorder left from an earlier run is stopped and released first. Its
@@ -165,7 +165,7 @@ public final class AudioPlayerController {
                     // muted and audible playback.
                     recording = true;
                 } catch (Exception e) {
-                    Toast.makeText(context, (CharSequence) ("\u062e\u0637\u0627 \u062f\u0631 \u0636\u0628\u0637 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, ("\u062e\u0637\u0627 \u062f\u0631 \u0636\u0628\u0637 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage()), Toast.LENGTH_LONG).show();
                     // On failure nothing plays and the buttons are left unchanged.
                     return;
                 }
@@ -264,7 +264,7 @@ public final class AudioPlayerController {
                     player.prepare();
                 }
             } else {
-                AssetFileDescriptor afd = context.getAssets().openFd("Classroom/" + (String) items.get(index));
+                AssetFileDescriptor afd = context.getAssets().openFd("Classroom/" + items.get(index));
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 // The descriptor can be closed once setDataSource has returned.
                 afd.close();
@@ -272,10 +272,10 @@ public final class AudioPlayerController {
                 // Otherwise the clip is heard.
                 if (recording) {
                     if (speakMode) {
-                        Toast.makeText(context, (CharSequence) "Speak Now...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Speak Now...", Toast.LENGTH_SHORT).show();
                         player.setVolume(0.0F, 0.0F);
                     } else {
-                        Toast.makeText(context, (CharSequence) "Listen Now...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Listen Now...", Toast.LENGTH_SHORT).show();
                         player.setVolume(1.0F, 1.0F);
                     }
                 } else {
@@ -294,7 +294,7 @@ public final class AudioPlayerController {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(context, (CharSequence) ("\u062e\u0637\u0627 \u062f\u0631 \u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, ("\u062e\u0637\u0627 \u062f\u0631 \u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage()), Toast.LENGTH_LONG).show();
             return;
         }
     }

@@ -1,6 +1,5 @@
 package app.lesson;
 
-import android.os.Handler;
 import android.widget.SeekBar;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
@@ -19,20 +18,18 @@ public final class BookSeekBarListener implements SeekBar.OnSeekBarChangeListene
 
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		Handler handler = this.activity.handler;
 		// Progress updates are paused while the user drags.
-		handler.removeCallbacks(this.activity.progressUpdater);
+		this.activity.handler.removeCallbacks(this.activity.progressUpdater);
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		BookViewActivity self = this.activity;
-		Handler handler = self.handler;
-		handler.removeCallbacks(self.progressUpdater);
+		self.handler.removeCallbacks(self.progressUpdater);
 		int totalDuration = self.mediaPlayer.getDuration();
 		// Progress is a percent of whole seconds, truncated. Duration 125400 ms at 50 gives 125 s
 		// × 0.5 = 62.5, cut to 62, so it seeks to 62000 ms.
-		int currentPosition = (int) ((double) (((double) (totalDuration / 1000)) * (((double) seekBar.getProgress()) / 100.0D))) * 1000;
+		int currentPosition = (int) (totalDuration / 1000 * (seekBar.getProgress() / 100.0D)) * 1000;
 		self.mediaPlayer.seekTo(currentPosition);
 		self.startProgressUpdates();
 	}

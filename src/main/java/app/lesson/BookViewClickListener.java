@@ -1,10 +1,6 @@
 package app.lesson;
 
-import android.media.MediaPlayer;
-import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.R;
@@ -41,27 +37,20 @@ public final class BookViewClickListener implements View.OnClickListener {
                 // playState 1 means playing and 2 means paused. Any other state restarts from
                 // scratch with stop, reset and playAudio.
                 if (self.playState == 1) {
-					MediaPlayer mp = self.mediaPlayer;
-					mp.pause();
+					self.mediaPlayer.pause();
 					self.playState = 2;
-					ImageView button = self.playButton;
-					button.setImageResource(R.drawable.ic_play_arrow_white_24dp);
-					Handler handler = self.handler;
-					Runnable runnable = self.progressUpdater;
+					self.playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
 					 // Progress updates stop while paused and resume on start.
-					 handler.removeCallbacks(runnable);
+					 self.handler.removeCallbacks(self.progressUpdater);
 				} else {
 					if (self.playState == 2) {
 						self.mediaPlayer.start();
-						SeekBar seekbar = self.seekBar;
-						seekbar.setEnabled(true);
-						ImageView imageView = self.playButton;
-						imageView.setImageResource(R.drawable.ic_pause_white_24dp);
+						self.seekBar.setEnabled(true);
+						self.playButton.setImageResource(R.drawable.ic_pause_white_24dp);
 						self.playState = 1;
 						self.startProgressUpdates();
 					} else {
-						MediaPlayer mp = self.mediaPlayer;
-						mp.stop();
+						self.mediaPlayer.stop();
 						self.mediaPlayer.reset();
 						self.preparePlayer();
 					}
@@ -82,9 +71,7 @@ public final class BookViewClickListener implements View.OnClickListener {
 				} catch (Exception e) {
 					// getUrl() is null while no page is loaded
 				}
-				String sb = self.wordListFile +
-						".htm";
-				self.showClassroomFile(sb);
+				self.showClassroomFile(self.wordListFile + ".htm");
 				break;
 		}
     }

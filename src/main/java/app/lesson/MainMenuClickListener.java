@@ -5,8 +5,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import course.ClassInfo;
-
 import org.zalmezo.mindsetforieltsfoundationdemo.BookViewActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.MainActivity;
 import org.zalmezo.mindsetforieltsfoundationdemo.TimeTableActivity;
@@ -26,13 +24,12 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivity a = activity;
         switch (mode) {
             case 0:
-                a.openLink("http://author.example", true);
+                activity.openLink("http://author.example", true);
                 break;
             case 1:
-                MainActivity.openHelp(a);
+                MainActivity.openHelp(activity);
                 break;
             // The timetable gets a one-entry code list holding the run marker. Its values and
             // titles come from the course data, so the local values and titles lists are filled
@@ -44,12 +41,12 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 codes.add("<runtimetable>");
                 values.add("");
                 titles.add("");
-                Intent intent = new Intent(a, TimeTableActivity.class);
+                Intent intent = new Intent(activity, TimeTableActivity.class);
                 intent.putStringArrayListExtra("cCode", codes);
-                intent.putStringArrayListExtra("cValue", (ArrayList) ((ClassInfo) a.service.info).menuValues);
-                intent.putStringArrayListExtra("cTitle", (ArrayList) ((ClassInfo) a.service.info).menuTitles);
-                intent.putExtra("cClassTitle", (String) ((ClassInfo) a.service.info).title);
-                a.startActivity(intent);
+                intent.putStringArrayListExtra("cValue", activity.service.info.menuValues);
+                intent.putStringArrayListExtra("cTitle", activity.service.info.menuTitles);
+                intent.putExtra("cClassTitle", activity.service.info.title);
+                activity.startActivity(intent);
                 break;
             }
             // The report view uses the same marker pattern and passes -1 as SelectedLesson instead
@@ -61,20 +58,20 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 codes.add("<runreport>");
                 values.add("");
                 titles.add("");
-                Intent intent = new Intent(a, BookViewActivity.class);
+                Intent intent = new Intent(activity, BookViewActivity.class);
                 intent.putStringArrayListExtra("cCode", codes);
-                intent.putStringArrayListExtra("cValue", (ArrayList) a.service.subtitles);
-                intent.putStringArrayListExtra("cTitle", (ArrayList) ((ClassInfo) a.service.info).menuTitles);
-                intent.putExtra("cClassTitle", (String) ((ClassInfo) a.service.info).title);
+                intent.putStringArrayListExtra("cValue", activity.service.subtitles);
+                intent.putStringArrayListExtra("cTitle", activity.service.info.menuTitles);
+                intent.putExtra("cClassTitle", activity.service.info.title);
                 intent.putExtra("SelectedLesson", -1);
-                a.startActivity(intent);
+                activity.startActivity(intent);
                 break;
             }
             case 4:
-                a.openLink("http://www.vendor.example/Course", true);
+                activity.openLink("http://www.vendor.example/Course", true);
                 break;
             default:
-                MainActivity.shareApp(a);
+                MainActivity.shareApp(activity);
         }
 
     }

@@ -30,8 +30,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
 				// Playback begins only once prepared. Then the seek bar is enabled, the pause icon
 				// is shown, state 1 is set and the panel is made visible.
 				BookViewActivity activity = (BookViewActivity) this.target;
-				MediaPlayer mp = activity.mediaPlayer;
-				mp.start();
+				activity.mediaPlayer.start();
 				activity.seekBar.setEnabled(true);
 				activity.playButton.setImageResource(R.drawable.ic_pause_white_24dp);
 				activity.playState = 1;

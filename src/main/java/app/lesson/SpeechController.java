@@ -55,11 +55,11 @@ public final class SpeechController {
                 }
 
                 // The utterance id is this instance's hash code, so it is the same for every call.
-                String speakId = ((Object) this).hashCode() + "";
+                String speakId = this.hashCode() + "";
                 ((TextToSpeech) this.tts).speak(text, TextToSpeech.QUEUE_FLUSH, null, speakId);
 
             } catch (Exception e) {
-                Toast.makeText((SpeechActivity) owner, (CharSequence) (((SpeechActivity) owner).getResources().getText(R.string.tts_language_not_available) + "\n" + e.getMessage()), Toast.LENGTH_LONG).show();
+                Toast.makeText((SpeechActivity) owner, ((SpeechActivity) owner).getResources().getText(R.string.tts_language_not_available) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

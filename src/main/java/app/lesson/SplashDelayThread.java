@@ -25,9 +25,8 @@ public final class SplashDelayThread extends Thread {
         } catch (Exception ignore) {
         }
 
-        SplashActivity act = activity;
-        Intent intent = new Intent(act, MainActivity.class);
-        act.startActivity(intent);
-        act.finish();
+        Intent intent = new Intent(activity, MainActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
     }
 }

@@ -12,9 +12,8 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     @Override
     public final void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            SpeechController a = speechController;
-            a.ready = true;
-            ((TextToSpeech) a.tts).setSpeechRate(0.8F);
+            speechController.ready = true;
+            ((TextToSpeech) speechController.tts).setSpeechRate(0.8F);
         }
 
     }

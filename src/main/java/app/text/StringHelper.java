@@ -6,13 +6,11 @@ public abstract class StringHelper {
      * dot it returns the whole string.
      */
     public static String substringAfterLast(String text) {
-        String missingDelimiterValue = text;
         int index = text.lastIndexOf('.', text.length() - 1);
         if (index == -1) {
-            return missingDelimiterValue;
+            return text;
         } else {
-            String substring = text.substring(index + 1, text.length());
-            return substring;
+            return text.substring(index + 1);
         }
     }
 

@@ -53,10 +53,10 @@ public class AlbumActivity extends AppCompatActivity {
     public int currentIndex = 0;
     public ToastCountdownTimer exitTimer = null;
     public boolean firstBackPress = true;
-    public final ArrayList words = new ArrayList();
-    public final ArrayList meanings = new ArrayList();
-    public final ArrayList pictureFiles = new ArrayList();
-    public final ArrayList answered = new ArrayList();
+    public final ArrayList<String> words = new ArrayList<>();
+    public final ArrayList<String> meanings = new ArrayList<>();
+    public final ArrayList<String> pictureFiles = new ArrayList<>();
+    public final ArrayList<Boolean> answered = new ArrayList<>();
     public int lessonIndex = 0;
     public int partIndex = 0;
     /**
@@ -81,7 +81,7 @@ public class AlbumActivity extends AppCompatActivity {
         final QuestionStore questionStore = new QuestionStore(getApplicationContext(), 0);
         final Date endTime = Calendar.getInstance().getTime();
         final long testDuration = (endTime.getTime() - startTime.getTime()) / 1000;
-        final ArrayList questionData = new ArrayList();
+        final ArrayList<String> questionData = new ArrayList<>();
         questionData.add("فلش کارت");
         questionData.add(DateFormatter.formatDate(Calendar.getInstance(), " "));
         questionData.add(String.valueOf(testDuration));
@@ -89,7 +89,7 @@ public class AlbumActivity extends AppCompatActivity {
         // Every loaded item has an entry, false until answered correctly, so unanswered items
         // count as wrong.
         for (int i = 0; i < answered.size(); i++)
-            if ((boolean) answered.get(i))
+            if (answered.get(i))
                 correctAnswersCount += 1;
         int wrongAnswersCount = answered.size() - correctAnswersCount;
         // Saved only above 25 percent correct, using integer division. 1 of 4 gives 25 and is not
@@ -217,7 +217,7 @@ public class AlbumActivity extends AppCompatActivity {
         if (currentIndex < 0)
             return;
         try {
-            String filename = (String) pictureFiles.get(currentIndex);
+            String filename = pictureFiles.get(currentIndex);
             InputStream inputStream = getAssets().open("Classroom/" + filename);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
@@ -234,7 +234,7 @@ public class AlbumActivity extends AppCompatActivity {
                 caption = label + "?";
             counterText.setText(caption);
             // An empty meaning hides all three audio buttons.
-            if (((String) meanings.get(currentIndex)).equals("")) {
+            if (meanings.get(currentIndex).equals("")) {
                 soundButton.setVisibility(View.GONE);
                 repeatButton.setVisibility(View.GONE);
                 recordButton.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class AlbumActivity extends AppCompatActivity {
                 choiceB.setBackgroundColor(Color.TRANSPARENT);
                 choiceC.setBackgroundColor(Color.TRANSPARENT);
                 choiceGroup.setVisibility(View.VISIBLE);
-                final ArrayList shuffledIndexes = new ArrayList(3);
+                final ArrayList<Integer> shuffledIndexes = new ArrayList<>(3);
                 Random random = new Random();
                 // Position, from 0 to 2, where the correct word is inserted among the two other
                 // choices.
@@ -269,9 +269,9 @@ public class AlbumActivity extends AppCompatActivity {
                 }
                 // Inserting into a two-element list at 0, 1 or 2 is always in range.
                 shuffledIndexes.add(shuffleIndex, currentIndex);
-                choiceA.setText((String) words.get((int) shuffledIndexes.get(0)));
-                choiceB.setText((String) words.get((int) shuffledIndexes.get(1)));
-                choiceC.setText((String) words.get((int) shuffledIndexes.get(2)));
+                choiceA.setText(words.get(shuffledIndexes.get(0)));
+                choiceB.setText(words.get(shuffledIndexes.get(1)));
+                choiceC.setText(words.get(shuffledIndexes.get(2)));
             }
         } catch (Exception ignored) {
         }
@@ -282,15 +282,14 @@ public class AlbumActivity extends AppCompatActivity {
      * for that item.
      */
     public static void markAnswer(AlbumActivity albumActivity, RadioButton choiceButton) {
-        ArrayList scoreData = albumActivity.answered;
         CharSequence selectedWord = choiceButton.getText();
         Object targetWord = albumActivity.words.get(albumActivity.currentIndex);
         if (selectedWord.equals(targetWord)) {
             choiceButton.setBackgroundColor(0xFF689F38);
-            scoreData.set(albumActivity.currentIndex, true);
+            albumActivity.answered.set(albumActivity.currentIndex, true);
         } else {
             choiceButton.setBackgroundColor(0xFFE64A19);
-            scoreData.set(albumActivity.currentIndex, false);
+            albumActivity.answered.set(albumActivity.currentIndex, false);
         }
     }
 }

@@ -73,9 +73,9 @@ public class BookViewActivity extends AppCompatActivity {
 
     public static final int INITIAL_VALUE = 0;
     public RecyclerView pageList;
-    public ArrayList codes;
-    public ArrayList titles;
-    public ArrayList values;
+    public ArrayList<String> codes;
+    public ArrayList<String> titles;
+    public ArrayList<String> values;
     public ConstraintLayout controlBar;
     public ImageButton playButton;
     public SeekBar seekBar;
@@ -106,14 +106,12 @@ public class BookViewActivity extends AppCompatActivity {
      */
     public static boolean handleUrl(BookViewActivity bookViewActivity, String link) {
         if (link.contains("https://")) {
-            String linkAddress = link;
-            bookViewActivity.openUrl(linkAddress, false);
+            bookViewActivity.openUrl(link, false);
             return true;
         } else if (link.contains("http://")) {
-            String linkAddress = link;
             // Plain http links are lowercased and get campaign parameters, while https links open
             // unchanged.
-            bookViewActivity.openUrl(linkAddress.toLowerCase(), true);
+            bookViewActivity.openUrl(link.toLowerCase(), true);
             return true;
         } else if (link.contains("zalmezo://")) {
             String prefixRemovedAddress = link.substring(link.indexOf("zalmezo://") + "zalmezo://".length());
@@ -236,17 +234,15 @@ public class BookViewActivity extends AppCompatActivity {
      * marker.
      */
     public static String matchAnswer(String spokenText, String target) {
-        {
-            try {
-                String sRec = spokenText.toLowerCase().replace("-", "").replace("/", "").replace(",", "").replace("'", "").replace(" ", "");
-                String sClass = target.toLowerCase().replace("-", "").replace("/", "").replace(",", "").replace("'", "").replace(" ", "");
-                if (sClass.equals(sRec)) {
-                    return spokenText.concat("<br><small><font color='#81C784'>[\u062a\u0637\u0627\u0628\u0642 \u06a9\u0627\u0645\u0644]</font></small>");
-                }
-            } catch (Exception ignored) {
+        try {
+            String sRec = spokenText.toLowerCase().replace("-", "").replace("/", "").replace(",", "").replace("'", "").replace(" ", "");
+            String sClass = target.toLowerCase().replace("-", "").replace("/", "").replace(",", "").replace("'", "").replace(" ", "");
+            if (sClass.equals(sRec)) {
+                return spokenText.concat("<br><small><font color='#81C784'>[\u062a\u0637\u0627\u0628\u0642 \u06a9\u0627\u0645\u0644]</font></small>");
             }
-            return spokenText + "<br><small><font color='#FF8A65'>[\u0639\u062f\u0645 \u062a\u0637\u0627\u0628\u0642]</font></small>";
+        } catch (Exception ignored) {
         }
+        return spokenText + "<br><small><font color='#FF8A65'>[\u0639\u062f\u0645 \u062a\u0637\u0627\u0628\u0642]</font></small>";
     }
     /**
      * Turns one three-line record from a .med file into an absolutely positioned link image. An
@@ -481,11 +477,11 @@ public class BookViewActivity extends AppCompatActivity {
             }
             controlBar.setVisibility(View.INVISIBLE);
             overlay.setVisibility(View.GONE);
-            if (((String) this.codes.get(index)).equals("<bookviewer>")) {
+            if (this.codes.get(index).equals("<bookviewer>")) {
                 // For a book page the value is a base name shared by the page image (.jpg) and its
                 // button file (.med).
                 String medAddress = values.get(index) + ".med";
-                String imgFileName = ((String) values.get(index));
+                String imgFileName = values.get(index);
 
                 try {
                     InputStream imageStream = getAssets().open("Classroom/" + imgFileName + ".jpg");
@@ -535,13 +531,11 @@ public class BookViewActivity extends AppCompatActivity {
                     pagePart.setBackgroundColor(Color.rgb(r, g, b));
                 } catch (Exception ignored) {
                 }
-            } else if (((String) this.codes.get(index)).equals("<htmlviewer>")) {
-                String fileName = ((String) values.get(index));
-                showHtmlPage(fileName);
-            } else if (((String) this.codes.get(index)).equals("<htmlviewer2>")) {
-                String fileName = ((String) values.get(index));
-                showHtmlPage(fileName);
-            } else if (((String) this.codes.get(index)).equals("<runhelp>")) {
+            } else if (this.codes.get(index).equals("<htmlviewer>")) {
+                showHtmlPage(values.get(index));
+            } else if (this.codes.get(index).equals("<htmlviewer2>")) {
+                showHtmlPage(values.get(index));
+            } else if (this.codes.get(index).equals("<runhelp>")) {
                 collapsePageList();
                 String cHtml = htmlHead();
                 cHtml = cHtml + "<div style=\"text-align: center; width: 100%; padding: 24px 0 0 0;\">";
@@ -589,7 +583,7 @@ public class BookViewActivity extends AppCompatActivity {
                 // The Data/res base URL lets the relative stylesheet and image names in htmlHead
                 // and the footer resolve.
                 contentView.loadDataWithBaseURL("file:///android_asset/Data/res/", cHtml, "text/html", "UTF-8", null);
-            } else if (((String) this.codes.get(index)).equals("<runreport>")) {
+            } else if (this.codes.get(index).equals("<runreport>")) {
                 collapsePageList();
                 String cHtml = htmlHead();
                 cHtml = cHtml + "<div class=\"p-fa\" style=\"font-size: medium; margin-top:1em;\">";
@@ -601,7 +595,7 @@ public class BookViewActivity extends AppCompatActivity {
                 cHtml = cHtml + "<div class=\"DivBorder p-fa\">";
                 cHtml = cHtml + "<table border=\"1\" style=\"width:100%; border-collapse: collapse; \">";
                 for (int i = 0; i < this.titles.size(); i++) {
-                    String aTitle = ((String) this.titles.get(i));
+                    String aTitle = this.titles.get(i);
                     // One specific title entry is left out of the study table.
                     if (!aTitle.equals("\u0633\u0627\u06cc\u0631 \u062f\u0631\u0633\u0647\u0627")) {
                         cHtml = cHtml + "<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #2196F3; padding: .2em .5em .2em .5em; font-size: small;\">";
@@ -609,7 +603,7 @@ public class BookViewActivity extends AppCompatActivity {
                         aTitle = aTitle.replace("|", "<br />");
                         cHtml = cHtml + aTitle;
                         cHtml = cHtml + "</td><td style=\"padding: .2em .5em .2em .5em; white-space: nowrap;\">";
-                        aTitle = ((String) this.values.get(i));
+                        aTitle = this.values.get(i);
                         cHtml = cHtml + aTitle;
                         cHtml = cHtml + "</td></tr>";
                     }
@@ -646,7 +640,7 @@ public class BookViewActivity extends AppCompatActivity {
                                 cHtml = cHtml + "<tr><td style=\"text-align: center; color: #FFFFFF; background-color: #00ACC1;padding: .2em;\">";
                                 // The row heading is looked up in titles by the lesson slot i; a
                                 // record whose slot is beyond the title list is left out.
-                                sAns = (String) this.titles.get(i);
+                                sAns = this.titles.get(i);
                                 sAns = sAns.replace("|", "<br />");
                                 cHtml = cHtml + sAns;
                                 cHtml = cHtml + "<hr />";
@@ -695,11 +689,10 @@ public class BookViewActivity extends AppCompatActivity {
                 if (this.lessonIndex >= 0) {
                     String timeStamp = "\u2713 " + DateFormatter.formatDate(Calendar.getInstance(), " ");
                     Context context = getApplicationContext();
-                    Integer aValue = this.lessonIndex;
                     try {
                         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
-                        editor.putString("VisitedData[" + aValue + "]", timeStamp);
+                        editor.putString("VisitedData[" + this.lessonIndex + "]", timeStamp);
                         editor.apply();
                     } catch (Exception ignored) {
                     }
@@ -924,13 +917,11 @@ public class BookViewActivity extends AppCompatActivity {
                                 float density = xInPixels / 160;
                                 // About 100 density units below the top. At 320 xdpi this is 200
                                 // px.
-                                int padding = Math.round(100 * density);
-                                params.topMargin = padding;
+                                params.topMargin = Math.round(100 * density);
                                 snackbarLayout.setLayoutParams(params);
                             } catch (Exception ignored) {
                             }
-                            ActionClickListener aListener = new ActionClickListener(1, mySnackbar);
-                            mySnackbar.setAction("CLOSE", aListener);
+                            mySnackbar.setAction("CLOSE", new ActionClickListener(1, mySnackbar));
                             mySnackbar.show();
                         }
                 } else {
@@ -1027,8 +1018,7 @@ public class BookViewActivity extends AppCompatActivity {
         // index, keeping them aligned and out of the page count.
         int i = codes.indexOf("<wordlistviewer>");
         if (i >= 0) {
-            String fileName = ((String) this.values.get(i));
-            wordListFile = fileName;
+            wordListFile = this.values.get(i);
             btnShowWordList.setVisibility(View.VISIBLE);
             codes.remove(i);
             values.remove(i);
@@ -1039,12 +1029,11 @@ public class BookViewActivity extends AppCompatActivity {
         this.pageList = this.findViewById(R.id.listPage);
         this.pageList.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(LinearLayoutManager.HORIZONTAL));
         this.pageList.setItemAnimator(new DefaultItemAnimator());
-        int listSize = this.codes.size();
         PageNumberAdapter pageNumberAdapter = new PageNumberAdapter();
         pageNumberAdapter.selected = INITIAL_VALUE;
         // The page count is taken after the word-list entry is removed, so adapter positions match
         // codes indices.
-        pageNumberAdapter.count = listSize;
+        pageNumberAdapter.count = this.codes.size();
         this.pageList.setAdapter(pageNumberAdapter);
         this.pageList.addOnItemTouchListener(new RecyclerTouchListener(this.getApplicationContext(), this.pageList, new ClassroomListener(12, this)));
         ExtendedFloatingActionButton btnShowUpward = this.findViewById(R.id.btnShowUpward);

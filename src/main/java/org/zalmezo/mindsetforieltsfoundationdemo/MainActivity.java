@@ -55,13 +55,13 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		service = new ClassDataLoader( this );
 		// These lists belong to service, so everything added below lands in its fields.
-		ClassInfo info = (ClassInfo) service.info;
-		ArrayList menuTitles = (ArrayList) info.menuTitles;
-		ArrayList lessonGroups = (ArrayList) info.lessonGroups;
+		ClassInfo info = service.info;
+		ArrayList<String> menuTitles = info.menuTitles;
+		ArrayList<LessonGroup> lessonGroups = info.lessonGroups;
 		// Empty defaults keep the toolbar text set when the asset is empty.
 		info.subtitle = "";
 		info.title = "";
-		try ( DataInputStream stream = new DataInputStream( ((MainActivity) service.activity).getResources().getAssets().open( "Classroom/cls" ) ) ) {
+		try ( DataInputStream stream = new DataInputStream( service.activity.getResources().getAssets().open( "Classroom/cls" ) ) ) {
 			// An empty asset leaves the menu with only the extra entry added later.
 			if ( stream.available() > 0 ) {
 				info.title = ClassDataLoader.readString( stream );
@@ -128,13 +128,13 @@ public class MainActivity extends AppCompatActivity {
 								break;
 							}
 							if ( image.equals( "" ) ) image = defaultImage;
-							((ArrayList) service.images).add( image );
+							service.images.add( image );
 						}
 						break;
 					}
 					// Entries alternate starting with a title, so title i pairs with value i.
 					if ( !valueEntry ) menuTitles.add( entry );
-					else ((ArrayList) info.menuValues).add( entry );
+					else info.menuValues.add( entry );
 					valueEntry = !valueEntry;
 				}
 			}
@@ -146,9 +146,9 @@ public class MainActivity extends AppCompatActivity {
 		}
 		Toolbar tbr = findViewById( R.id.toolbar );
 		TextView titleView = findViewById( R.id.tbtitlebar );
-		titleView.setText( (String) info.title );
+		titleView.setText( info.title );
 		titleView = findViewById( R.id.tbsubtitlebar );
-		titleView.setText( (String) info.subtitle );
+		titleView.setText( info.subtitle );
 		// install the toolbar as the support action bar
 		setSupportActionBar( tbr );
 		getSupportActionBar().setDisplayShowTitleEnabled( false );
@@ -164,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
 		// Appended last together with its image so titles and images stay aligned. onResume
 		// matches this exact text to give it a fixed subtitle.
 		menuTitles.add( "سایر درسها" );
-		((ArrayList) service.images).add( "c_more" );
-		list.setAdapter( new MainItemAdapter( this, (ArrayList) info.menuTitles, (ArrayList) service.subtitles, (ArrayList) service.images ) );
+		service.images.add( "c_more" );
+		list.setAdapter( new MainItemAdapter( this, info.menuTitles, service.subtitles, service.images ) );
 		list.setOnItemClickListener( new ItemClickListener( 2, MainActivity.this ) );
 		ImageButton launch = findViewById( R.id.c6 );
 		launch.setOnClickListener( new MainMenuClickListener( MainActivity.this, 0 ) );
@@ -215,16 +215,16 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 			if ( service != null ) {
-					ClassInfo info = (ClassInfo) service.info;
-					Context context = (MainActivity) service.activity;
-					ArrayList subtitles = (ArrayList) service.subtitles;
+					ClassInfo info = service.info;
+					Context context = service.activity;
+					ArrayList<String> subtitles = service.subtitles;
 					subtitles.clear();
 					// Subtitles are rebuilt on every resume, so progress saved elsewhere shows
 					// when the user returns. Title i reads key "VisitedData[i]", and a missing
 					// value shows ✕.
-					for ( int i = 0; i < ((ArrayList) info.menuTitles).size(); i++ ) {
+					for ( int i = 0; i < info.menuTitles.size(); i++ ) {
 							String text;
-							if ( ((String) ((ArrayList) info.menuTitles).get( i )).equals( "سایر درسها" ) ) {
+							if ( info.menuTitles.get( i ).equals( "سایر درسها" ) ) {
 									text = "مشاهده سایر درسهای دوره آموزشی";
 							} else {
 									text = "";
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
 		try {
 			String utmTags = "utm_source=android&utm_medium=";
 			try{
-				utmTags += ((String) ((ClassInfo) service.info).title).toLowerCase().replace( " ", "" ).trim() + "&";
+				utmTags += service.info.title.toLowerCase().replace( " ", "" ).trim() + "&";
 			}catch(Exception e){
 				utmTags += "elearning" + "&";
 			}
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
 	public static void shareApp( MainActivity act ) {
 		try {
 			// Share text is the subtitle, the title, then the site line.
-			String shareBody = ((String) ((ClassInfo) act.service.info).subtitle) + "\n" + ((String) ((ClassInfo) act.service.info).title) + "\n\n\nwww.coursepublisher.example/\n";
+			String shareBody = act.service.info.subtitle + "\n" + act.service.info.title + "\n\n\nwww.coursepublisher.example/\n";
 			Intent sendIntent = new Intent();
 			sendIntent.setAction( Intent.ACTION_SEND );
 			sendIntent.putExtra( Intent.EXTRA_TEXT, shareBody );
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 			intent.putStringArrayListExtra( "cCode", codes );
 			intent.putStringArrayListExtra( "cValue", values );
 			intent.putStringArrayListExtra( "cTitle", titles );
-			intent.putExtra( "cClassTitle", (String) ((ClassInfo) activity.service.info).title );
+			intent.putExtra( "cClassTitle", activity.service.info.title );
 			intent.putExtra( "SelectedLesson", -1 );
 			activity.startActivity( intent );
 	}

@@ -32,10 +32,7 @@ public class SpeechActivity extends AppCompatActivity {
      * the activity is set on the holder.
      */
     public SpeechActivity() {
-        SpeechController controller = new SpeechController();
-        controller.tts = null;
-        controller.ready = false;
-        ttsHolder = controller;
+        ttsHolder = new SpeechController();
     }
 
     @Override
@@ -94,11 +91,11 @@ public class SpeechActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speech);
-        EditText editText = (EditText) findViewById(R.id.editTextTTSWord);
+        EditText editText = findViewById(R.id.editTextTTSWord);
         ttsHolder.owner = this;
         // The init listener receives the holder, so the activity must be set on it before the
         // engine is built.
-        ttsHolder.tts = new TextToSpeech((SpeechActivity) ttsHolder.owner, new TtsInitListener(ttsHolder));
+        ttsHolder.tts = new TextToSpeech(this, new TtsInitListener(ttsHolder));
         findViewById(R.id.btnSpeechTTS).setOnClickListener(new ActionClickListener(this, editText, 3));
         findViewById(R.id.btnSpeechReconize).setOnClickListener(v -> {
             try {
@@ -121,7 +118,7 @@ public class SpeechActivity extends AppCompatActivity {
                 // The engine is stopped before shutdown. Nulling the field then keeps later calls
                 // from reaching a released engine.
                 tts.stop();
-                ((TextToSpeech) ttsHolder.tts).shutdown();
+                tts.shutdown();
                 ttsHolder.tts = null;
             }
             super.onDestroy();

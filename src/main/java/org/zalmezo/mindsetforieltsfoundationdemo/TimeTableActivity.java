@@ -32,8 +32,8 @@ import java.util.Locale;
 public class TimeTableActivity extends AppCompatActivity {
     
     public WebView webView;
-    public ArrayList cTitle;
-    public ArrayList cValue;
+    public ArrayList<String> cTitle;
+    public ArrayList<String> cValue;
     public ToastCountdownTimer exitTimer = null;
     public boolean firstBackPress = true;
     public ConstraintLayout infoPanel = null;
@@ -101,17 +101,17 @@ public class TimeTableActivity extends AppCompatActivity {
         // cTitle must be non-null. It is rewritten in place, so both the spinner and the table
         // show the replaced text, e.g. "A|B" becomes "A: B".
         for (int i = 0; i < cTitle.size(); i++) {
-            String title = (String) cTitle.get(i);
+            String title = cTitle.get(i);
             cTitle.set(i, title.replace("|", ": "));
         }
         classTitle = getIntent().getStringExtra("cClassTitle");
-        infoPanel = (ConstraintLayout) findViewById(R.id.infoPanel);
+        infoPanel = findViewById(R.id.infoPanel);
         infoPanel.setVisibility(View.GONE);
-        ((ExtendedFloatingActionButton) findViewById(R.id.ExtendedFABExit)).setOnClickListener(v -> finish());
+        findViewById(R.id.ExtendedFABExit).setOnClickListener(v -> finish());
         ExtendedFloatingActionButton fabInfo = findViewById(R.id.ExtendedFABInfo);
         // The codes 0, 1 and 2 tell the shared listener which button was pressed.
         fabInfo.setOnClickListener(new ActionClickListener(this, fabInfo, 0));
-        ((ExtendedFloatingActionButton) findViewById(R.id.buttonTabInformation)).setOnClickListener(new ActionClickListener(this, fabInfo, 1));
+        findViewById(R.id.buttonTabInformation).setOnClickListener(new ActionClickListener(this, fabInfo, 1));
         findViewById(R.id.buttonTabLesson).setOnClickListener(new ActionClickListener(this, fabInfo, 2));
         ((Spinner) findViewById(R.id.classLessonsSpinner)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, cTitle));
         // Six fixed labels fill the days spinner, in this order.
@@ -164,7 +164,7 @@ public class TimeTableActivity extends AppCompatActivity {
                 "</tr>";
         int index = 1;
         for (int i = 0; i < cTitle.size(); i++) {
-            String title = (String) cTitle.get(i);
+            String title = cTitle.get(i);
             // A row whose title equals this fixed string is skipped and uses up neither a day
             // number nor a date step.
             if (!title.equals("\u0633\u0627\u06cc\u0631 \u062f\u0631\u0633\u0647\u0627")) {
@@ -182,7 +182,7 @@ public class TimeTableActivity extends AppCompatActivity {
                 str = (str + title + "<br />");
                 // cValue is read at the same index, so it needs at least as many entries as
                 // cTitle.
-                String s = (String) cValue.get(i);
+                String s = cValue.get(i);
                 s = s.replace("|", ": ");
                 str = (str + "<span style=\"direction: ltr;\">(" + s + ")</span>");
                 str = str + "</td></tr>";
@@ -190,7 +190,6 @@ public class TimeTableActivity extends AppCompatActivity {
         }
         str = str + "</table>";
         str = str + "</div></div>";
-        String des = str;
         int year = 2024;
         try {
             int curYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -203,18 +202,16 @@ public class TimeTableActivity extends AppCompatActivity {
             versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception ignored) {
         }
-        des = (des + "<br />") +
+        str = (str + "<br />") +
                 (
                         "<div style=\"font-size: x-small; margin: 1em .5em 0 .5em; border-top: 1px #dbdbdb solid; border-bottom: 1px #dbdbdb solid; padding: .5em; color: #757575; min-height: 48px;\"><img alt=\"\" src=\"ABF71D10.png\" style=\"float: left; margin-right: 1em; width: 48px; height: auto;\" />") +
                 (
                         "<p style=\"padding: 0 1em 0 1em;\"><span style=\"font-size: small;\">Brightpath Academy ver " + versionCode + "</span><br />") +
                 ("All rights reserved, Copyright \u00a9 Sample Author 2001-" + year + ".</p></div>") + "</body></html>";
 
-        String mimetype = "text/html";
-        String encoding = "UTF-8";
         // The asset folder serves as the base URL, so the relative stylesheet and image names
         // resolve inside it.
-        webView.loadDataWithBaseURL("file:///android_asset/Data/res/", des, mimetype, encoding, null);
+        webView.loadDataWithBaseURL("file:///android_asset/Data/res/", str, "text/html", "UTF-8", null);
     }
     
 }
