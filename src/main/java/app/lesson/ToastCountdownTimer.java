@@ -43,15 +43,7 @@ public final class ToastCountdownTimer extends CountDownTimer {
 	@Override
 	public final void onTick(long millisUntilFinished) {
 		// Every type only shows the toast again.
-		switch (type) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			default:
-				toast.show();
-		}
+		toast.show();
 	}
 
 	@Override
