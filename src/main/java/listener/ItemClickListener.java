@@ -33,20 +33,20 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 ((ConvActivity) target).mediaPlayer.selectItem(position);
                 break;
             default: {
-                MainActivity a = (MainActivity) target;
-                ClassInfo info = a.service.info;
+                MainActivity activity = (MainActivity) target;
+                ClassInfo info = activity.service.info;
                 if (position >= info.lessonGroups.size()) {
-                    new MainMenuClickListener(a, 4).onClick(view);
+                    new MainMenuClickListener(activity, 4).onClick(view);
                     break;
                 }
                 LessonGroup group = info.lessonGroups.get(position);
-                Intent intent = new Intent(a, BookViewActivity.class);
+                Intent intent = new Intent(activity, BookViewActivity.class);
                 intent.putStringArrayListExtra("cCode", group.codes);
                 intent.putStringArrayListExtra("cValue", group.values);
                 intent.putStringArrayListExtra("cTitle", group.titles);
                 intent.putExtra("cClassTitle", info.title);
                 intent.putExtra("SelectedLesson", position);
-                a.startActivity(intent);
+                activity.startActivity(intent);
                 break;
             }
         }

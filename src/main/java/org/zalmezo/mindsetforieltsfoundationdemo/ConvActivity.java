@@ -87,17 +87,17 @@ public class ConvActivity extends AppCompatActivity {
 		record.add( "شبیه ساز مکالمه" );
 		record.add( DateFormatter.formatDate( Calendar.getInstance(), " " ) );
 		record.add( "" + delay );
-		int q = 0, r = 0;
+		int correct = 0, wrong = 0;
 		for ( int i = 0; i < lineCorrect.size(); i++ )
-			if ( lineCorrect.get( i ) ) q++;
-			else r++;
+			if ( lineCorrect.get( i ) ) correct++;
+			else wrong++;
 		// Integer percentage that must be strictly above 25: 3 of 10 correct gives 30 and is
 		// saved, 2 of 8 gives 25 and is not. The size check avoids dividing by zero when no lines
 		// were loaded.
-		if ( lineCorrect.size() > 0 && 100 * q / lineCorrect.size() > 25 ) { // حداقل 25 درصد ثبت شود
+		if ( lineCorrect.size() > 0 && 100 * correct / lineCorrect.size() > 25 ) { // حداقل 25 درصد ثبت شود
 			// The saved record order is label, date, seconds, correct count, wrong count.
-			record.add( q + "" );
-			record.add( r + "" );
+			record.add( correct + "" );
+			record.add( wrong + "" );
 			questionStore.saveQuestion( record, lessonNumber, partNumber );
 		}
 		// mediaPlayer stays null until loadLesson builds it, so both lifecycle hooks guard it.
