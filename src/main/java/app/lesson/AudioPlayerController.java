@@ -165,7 +165,7 @@ public final class AudioPlayerController {
                     // muted and audible playback.
                     recording = true;
                 } catch (Exception e) {
-                    Toast.makeText(context, ("\u062e\u0637\u0627 \u062f\u0631 \u0636\u0628\u0637 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "\u062e\u0637\u0627 \u062f\u0631 \u0636\u0628\u0637 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                     // On failure nothing plays and the buttons are left unchanged.
                     return;
                 }
@@ -294,7 +294,7 @@ public final class AudioPlayerController {
                 }
             }
         } catch (Exception e) {
-            Toast.makeText(context, ("\u062e\u0637\u0627 \u062f\u0631 \u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "\u062e\u0637\u0627 \u062f\u0631 \u067e\u062e\u0634 \u0641\u0627\u06cc\u0644 \u0635\u0648\u062a\u06cc\n" + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
     }
